@@ -85,7 +85,7 @@ public final class GameSupport {
     	int offsetx = 3;
     	int offsety = 1;
     	
-    	fontNormal.drawString(g, label, offsetx, BaseCanvas.screenHeight - fontNormal.height - offsety);    	
+    	fontNormal.drawText(g, label, offsetx, BaseCanvas.screenHeight - fontNormal.lineHeight - offsety);    	
 	}
 
     // Draw Text Right
@@ -94,9 +94,9 @@ public final class GameSupport {
     	int paddingx = 3;
     	int paddingy = 1;
     	
-    	int labelWidth = fontNormal.stringWidth(label);
+    	int labelWidth = fontNormal.textWidth(label);
     	
-    	fontNormal.drawString(g, label, BaseCanvas.screenWidth - paddingx - labelWidth , BaseCanvas.screenHeight - fontNormal.height - paddingy);    	
+    	fontNormal.drawText(g, label, BaseCanvas.screenWidth - paddingx - labelWidth , BaseCanvas.screenHeight - fontNormal.lineHeight - paddingy);    	
 	}
     
     public static void playSound(String soundName)

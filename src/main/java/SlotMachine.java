@@ -112,7 +112,7 @@ public final class SlotMachine extends BaseCanvas {
     private boolean msgVisible = false;
     
     public SlotMachine(Slots game) {
-        Resources.soundManager.listener = this;
+        GameSupport.soundManager.listener = this;
         this.game = game;
         this.reelVect = new Vector();
         this.currentGame = 0;
@@ -127,28 +127,28 @@ public final class SlotMachine extends BaseCanvas {
 
     public final void loadImages() {
         if (this.machineTopImage == null) {
-            this.machineTopImage = Resources.loadImage("/machine_top.png");
-            this.machineAltBaseImage = Resources.loadImage("/machine_alt_base.png");
-            this.nudgeCounterImage = Resources.loadImage("/nudge_counter.png");
+            this.machineTopImage = GameSupport.loadImage("/machine_top.png");
+            this.machineAltBaseImage = GameSupport.loadImage("/machine_alt_base.png");
+            this.nudgeCounterImage = GameSupport.loadImage("/nudge_counter.png");
             this.bannerImages = new Image[this.reelVect.size()];
             this.symbolImages = new Image[this.reelVect.size()];
             this.reelDescription = new String[this.reelVect.size()][1];
             for (int i = 0; i < this.reelVect.size(); ++i) {
                 final GameBase gameBase = (GameBase)this.reelVect.elementAt(i);
-                this.bannerImages[i] = Resources.loadImage(gameBase.getSubtitle() + "/banner.png");
-                this.symbolImages[i] = Resources.loadImage(gameBase.getSubtitle() + "/symbols.png");
+                this.bannerImages[i] = GameSupport.loadImage(gameBase.getSubtitle() + "/banner.png");
+                this.symbolImages[i] = GameSupport.loadImage(gameBase.getSubtitle() + "/symbols.png");
                 if (gameBase.getLevel() > 0) {
-                    this.reelDescription[i] = Resources.fontThin.wrapText(Labels.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(gameBase.getLevel()), gameBase.getTitle()), BaseCanvas.screenWidth - 40);
+                    this.reelDescription[i] = GameSupport.fontThin.wrapText(Labels.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(gameBase.getLevel()), gameBase.getTitle()), BaseCanvas.screenWidth - 40);
                 }
                 else {
-                    this.reelDescription[i] = Resources.fontThin.wrapText(gameBase.getTitle(), BaseCanvas.screenWidth - 40);
+                    this.reelDescription[i] = GameSupport.fontThin.wrapText(gameBase.getTitle(), BaseCanvas.screenWidth - 40);
                 }
             }
             if (this.game.display.numAlphaLevels() >= 64) {
-                this.reelFadeImage = Resources.loadImage("/reelfade.png");
+                this.reelFadeImage = GameSupport.loadImage("/reelfade.png");
             }
             else {
-                this.reelFadeImage = Resources.loadImage("/reelfade_8bit.png");
+                this.reelFadeImage = GameSupport.loadImage("/reelfade_8bit.png");
             }
             this.font = new BitmapFont("/fonts/komik_thin_red");
         }
@@ -166,19 +166,19 @@ public final class SlotMachine extends BaseCanvas {
                 }
             }
             System.gc();
-            this.arrowLeftImage = Resources.loadImage("/arrow_left.png");
-            this.arrowRightImage = Resources.loadImage("/arrow_right.png");
-            this.buttonTextImage = Resources.loadImage("/button_text.png");
-            this.glowLeftImage = Resources.loadImage("/machine_glow_left.png");
-            this.glowRightImage = Resources.loadImage("/machine_glow_right.png");
-            this.glowTopImage = Resources.loadImage("/machine_glow_top.png");
-            this.buttonsOnImage = Resources.loadImage("/standard_buttons_on.png");
-            this.buttonsGlowImage = Resources.loadImage("/standard_buttons_glow.png");
-            this.holdNudgeOnImage = Resources.loadImage("/hold_nudge_on.png");
-            this.holdNudgeGlowImage = Resources.loadImage("/hold_nudge_glow.png");
-            this.blurImage = Resources.loadImage(this.reel.getSubtitle() + "/blur.png");
-            this.holdImage = Resources.loadImage("/hold.png");
-            this.paytableImage = Resources.loadImage(this.reel.getSubtitle() + "/paytable.png");
+            this.arrowLeftImage = GameSupport.loadImage("/arrow_left.png");
+            this.arrowRightImage = GameSupport.loadImage("/arrow_right.png");
+            this.buttonTextImage = GameSupport.loadImage("/button_text.png");
+            this.glowLeftImage = GameSupport.loadImage("/machine_glow_left.png");
+            this.glowRightImage = GameSupport.loadImage("/machine_glow_right.png");
+            this.glowTopImage = GameSupport.loadImage("/machine_glow_top.png");
+            this.buttonsOnImage = GameSupport.loadImage("/standard_buttons_on.png");
+            this.buttonsGlowImage = GameSupport.loadImage("/standard_buttons_glow.png");
+            this.holdNudgeOnImage = GameSupport.loadImage("/hold_nudge_on.png");
+            this.holdNudgeGlowImage = GameSupport.loadImage("/hold_nudge_glow.png");
+            this.blurImage = GameSupport.loadImage(this.reel.getSubtitle() + "/blur.png");
+            this.holdImage = GameSupport.loadImage("/hold.png");
+            this.paytableImage = GameSupport.loadImage(this.reel.getSubtitle() + "/paytable.png");
         }
         this.gameState = 2;
     }
@@ -244,15 +244,15 @@ public final class SlotMachine extends BaseCanvas {
         this.reelSelectMode = false;
         this.sessionWinnings = 0;
         for (int i = 0; i < this.reelVect.size(); ++i) {
-            ((GameBase)this.reelVect.elementAt(i)).setPaused(Resources.autoPlayEnabled);
+            ((GameBase)this.reelVect.elementAt(i)).setPaused(GameSupport.autoPlayEnabled);
             ((GameBase)this.reelVect.elementAt(i)).init();
         }
-        this.snd = Resources.autoPlayEnabled;
+        this.snd = GameSupport.autoPlayEnabled;
         this.menuOpen = false;
     }
 
     public final boolean isActive() {
-        return Resources.autoPlayEnabled == this.snd && this.gameState != 0;
+        return GameSupport.autoPlayEnabled == this.snd && this.gameState != 0;
     }
 
     public final void update() {
@@ -353,7 +353,7 @@ public final class SlotMachine extends BaseCanvas {
             if (n3 > 3300L) {
                 if (this.reel.getCount(this.betSet) > 0) {
                     this.selectionFrame = 0;
-                    this.activeSelection = Resources.randomInt(this.selectionMap.length);
+                    this.activeSelection = GameSupport.randomInt(this.selectionMap.length);
                     this.winStartTime = System.currentTimeMillis();
                     this.spinState = 4;
                     this.reel.onStop();
@@ -427,9 +427,9 @@ public final class SlotMachine extends BaseCanvas {
                 if (this.clipStart <= this.symbolHeight) {
                     this.clipStart = this.symbolHeight;
                     if (this.reel.getCount(this.betSet) > 0) {
-                        Resources.playSound("win");
+                        GameSupport.playSound("win");
                         this.selectionFrame = 0;
-                        this.activeSelection = Resources.randomInt(this.selectionMap.length);
+                        this.activeSelection = GameSupport.randomInt(this.selectionMap.length);
                         this.winStartTime = System.currentTimeMillis();
                         this.spinState = 4;
                         this.reel.onStop();
@@ -456,15 +456,15 @@ public final class SlotMachine extends BaseCanvas {
             }
             else if (this.menuOpen) {
                 this.drawMenu(graphics);
-                Resources.drawLeftText(graphics, Labels.selectLabel);
-                Resources.drawRightText(graphics, Labels.cancelLabel);
+                GameSupport.drawLeftText(graphics, Labels.selectLabel);
+                GameSupport.drawRightText(graphics, Labels.cancelLabel);
             }
             else if (this.spinState == 0) {
                 if (this.reelMode) {
-                    Resources.drawRightText(graphics, Labels.okLabel);
+                    GameSupport.drawRightText(graphics, Labels.okLabel);
                 }
                 else {
-                    Resources.drawLeftText(graphics, Labels.optionsLabel);
+                    GameSupport.drawLeftText(graphics, Labels.optionsLabel);
                 }
             }
         }
@@ -696,7 +696,7 @@ public final class SlotMachine extends BaseCanvas {
             if (this.paytableImage.getHeight() <= n2) {
                 for (int i = 0; i < n; i += 48) {
                     for (int j = 0; j < n2; j += 64) {
-                        graphics.drawImage(Resources.meshImage, i, j, 20);
+                        graphics.drawImage(GameSupport.meshImage, i, j, 20);
                     }
                 }
                 graphics.drawImage(this.paytableImage, 0, n2 - this.paytableImage.getHeight() >> 1, 20);
@@ -705,18 +705,18 @@ public final class SlotMachine extends BaseCanvas {
                 graphics.drawImage(this.paytableImage, 0, this.currentScrollIndex, 20);
             }
         }
-        Resources.drawRightText(graphics, Labels.okLabel);
+        GameSupport.drawRightText(graphics, Labels.okLabel);
     }
 
     private void drawMenu(final Graphics graphics) {
-        for (int i = 0; i < BaseCanvas.screenWidth; i += Resources.meshImage.getWidth()) {
-            for (int j = 0; j < BaseCanvas.screenHeight; j += Resources.meshImage.getHeight()) {
-                graphics.drawImage(Resources.meshImage, i, j, 20);
+        for (int i = 0; i < BaseCanvas.screenWidth; i += GameSupport.meshImage.getWidth()) {
+            for (int j = 0; j < BaseCanvas.screenHeight; j += GameSupport.meshImage.getHeight()) {
+                graphics.drawImage(GameSupport.meshImage, i, j, 20);
             }
         }
-        final int n = Resources.fontNormal.lineHeight + 4;
+        final int n = GameSupport.fontNormal.lineHeight + 4;
         final int n2 = n * this.menuOptions.size();
-        final int n3 = BaseCanvas.screenHeight - Resources.fontNormal.lineHeight - 4 - n2;
+        final int n3 = BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight - 4 - n2;
         graphics.setColor(3042334);
         graphics.fillRect(3, n3, 150, n2);
         graphics.setColor(5158195);
@@ -726,39 +726,39 @@ public final class SlotMachine extends BaseCanvas {
         for (int k = 0; k < this.menuOptions.size(); ++k) {
             final TaggedValue taggedValue = (TaggedValue)this.menuOptions.elementAt(k);
             if (k == this.activeMenu) {
-                Resources.fontNormal.drawText(graphics, taggedValue.text, 8, n3 + n * k + 2);
+                GameSupport.fontNormal.drawText(graphics, taggedValue.text, 8, n3 + n * k + 2);
             }
             else {
-                Resources.fontDisabled.drawText(graphics, taggedValue.text, 8, n3 + n * k + 2);
+                GameSupport.fontDisabled.drawText(graphics, taggedValue.text, 8, n3 + n * k + 2);
             }
         }
     }
 
     private void drawNotice(final Graphics graphics) {
-        for (int i = 0; i < BaseCanvas.screenWidth; i += Resources.meshImage.getWidth()) {
-            for (int j = 0; j < BaseCanvas.screenHeight; j += Resources.meshImage.getHeight()) {
-                graphics.drawImage(Resources.meshImage, i, j, 20);
+        for (int i = 0; i < BaseCanvas.screenWidth; i += GameSupport.meshImage.getWidth()) {
+            for (int j = 0; j < BaseCanvas.screenHeight; j += GameSupport.meshImage.getHeight()) {
+                graphics.drawImage(GameSupport.meshImage, i, j, 20);
             }
         }
         if (this.msgFrame < this.msgFrameCount) {
             if (this.msgAnimation == this.MSG_OPEN) {
                 final int n = this.msgFrame * (this.msgWidth / this.msgFrameCount);
                 final int n2 = this.msgFrame * (this.msgHeight / this.msgFrameCount);
-                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - Resources.fontNormal.lineHeight >> 1, n, n2, 3, null);
+                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight >> 1, n, n2, 3, null);
             }
             else if (this.msgAnimation == this.MSG_CLOSE) {
                 final int n3 = (this.msgFrameCount - this.msgFrame) * (this.msgWidth / this.msgFrameCount);
                 final int n4 = (this.msgFrameCount - this.msgFrame) * (this.msgHeight / this.msgFrameCount);
-                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - Resources.fontNormal.lineHeight >> 1, n3, n4, 3, null);
+                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight >> 1, n3, n4, 3, null);
             }
         }
         else if (this.msgVisible) {
-            Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth - this.msgWidth >> 1, BaseCanvas.screenHeight - this.msgHeight - Resources.fontNormal.lineHeight >> 1, this.msgWidth, this.msgHeight, 20, null);
-            int msgY = BaseCanvas.screenHeight - Resources.fontNormal.lineHeight - Resources.fontThin.lineHeight * this.msgLines.length >> 1;
+            Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth - this.msgWidth >> 1, BaseCanvas.screenHeight - this.msgHeight - GameSupport.fontNormal.lineHeight >> 1, this.msgWidth, this.msgHeight, 20, null);
+            int msgY = BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight - GameSupport.fontThin.lineHeight * this.msgLines.length >> 1;
             if (this.msgLines != null) {
                 for (int k = 0; k < this.msgLines.length; ++k) {
-                    Resources.fontThin.drawText(graphics, this.msgLines[k], BaseCanvas.screenWidth - Resources.fontThin.textWidth(this.msgLines[k]) >> 1, msgY);
-                    msgY += Resources.fontThin.lineHeight;
+                    GameSupport.fontThin.drawText(graphics, this.msgLines[k], BaseCanvas.screenWidth - GameSupport.fontThin.textWidth(this.msgLines[k]) >> 1, msgY);
+                    msgY += GameSupport.fontThin.lineHeight;
                 }
             }
         }
@@ -808,7 +808,7 @@ public final class SlotMachine extends BaseCanvas {
                 }
             }
             else if (n == 8 || n2 == 1) {
-                this.onMenuAction(((TaggedValue)this.menuOptions.elementAt(this.activeMenu)).tag);
+                this.onMenuAction(((TaggedValue)this.menuOptions.elementAt(this.activeMenu)).code);
             }
             return;
         }
@@ -942,14 +942,14 @@ public final class SlotMachine extends BaseCanvas {
                     this.showMessage("Sorry, you don't have enough money to place that bet");
                     return;
                 }
-                if (Resources.soundDebug) {
+                if (GameSupport.soundDebug) {
                     this.betStartTime = System.currentTimeMillis();
                     this.stopIndex = 0;
                     this.windupOffset = 0;
                     this.windupReversed = false;
                     this.spinState = 1;
                     this.reel.onStart();
-                    Resources.cacheSound((this.reel.getCount(this.betValue) > 0) ? "spin_win" : "spin");
+                    GameSupport.cacheSound((this.reel.getCount(this.betValue) > 0) ? "spin_win" : "spin");
                     return;
                 }
                 this.stopIndex = 0;
@@ -963,14 +963,14 @@ public final class SlotMachine extends BaseCanvas {
             case 1: {
                 this.betValue = ((this.betValue == 3) ? 1 : (this.betValue + 1));
                 if (this.betValue == 3) {
-                    Resources.playSound("3coin");
+                    GameSupport.playSound("3coin");
                     return;
                 }
                 if (this.betValue == 2) {
-                    Resources.playSound("2coin");
+                    GameSupport.playSound("2coin");
                     return;
                 }
-                Resources.playSound("1coin");
+                GameSupport.playSound("1coin");
                 return;
             }
             case 2: {
@@ -979,14 +979,14 @@ public final class SlotMachine extends BaseCanvas {
                     this.showMessage("Sorry, you don't have enough money to place that bet");
                     return;
                 }
-                if (Resources.soundDebug) {
+                if (GameSupport.soundDebug) {
                     this.betStartTime = System.currentTimeMillis();
                     this.stopIndex = 0;
                     this.windupOffset = 0;
                     this.windupReversed = false;
                     this.spinState = 1;
                     this.reel.onStart();
-                    Resources.cacheSound((this.reel.getCount(this.betValue) > 0) ? "spin_win" : "spin");
+                    GameSupport.cacheSound((this.reel.getCount(this.betValue) > 0) ? "spin_win" : "spin");
                     return;
                 }
                 this.stopIndex = 0;
@@ -1011,7 +1011,7 @@ public final class SlotMachine extends BaseCanvas {
             }
             case 6: {
                 if (this.reel.canBet(0)) {
-                    Resources.playSound("nudge");
+                    GameSupport.playSound("nudge");
                     this.clipStart = 0;
                     this.clipIndex = 0;
                     this.clipIncrement = this.symbolHeight - this.symbolHeight / 3;
@@ -1022,7 +1022,7 @@ public final class SlotMachine extends BaseCanvas {
             }
             case 7: {
                 if (this.reel.canBet(1)) {
-                    Resources.playSound("nudge");
+                    GameSupport.playSound("nudge");
                     this.clipStart = 0;
                     this.clipIndex = 1;
                     this.clipIncrement = this.symbolHeight - this.symbolHeight / 3;
@@ -1033,7 +1033,7 @@ public final class SlotMachine extends BaseCanvas {
             }
             case 8: {
                 if (this.reel.canBet(2)) {
-                    Resources.playSound("nudge");
+                    GameSupport.playSound("nudge");
                     this.clipStart = 0;
                     this.clipIndex = 2;
                     this.clipIncrement = this.symbolHeight - this.symbolHeight / 3;
@@ -1046,7 +1046,7 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    public final void onAudioFinish(final int n) {
+    public final void onSoundEvent(final int n) {
         System.out.println("soundManagerEvent: " + SoundManager.eventNames[n] + " @ " + System.currentTimeMillis());
         if (this.spinState == 1) {
             if (n == 2) {
@@ -1065,10 +1065,10 @@ public final class SlotMachine extends BaseCanvas {
         this.credits -= this.betSet;
         if (b) {
             if (this.reel.getCount(this.betValue) > 0) {
-                Resources.playSound("spin_win");
+                GameSupport.playSound("spin_win");
             }
             else {
-                Resources.playSound("spin");
+                GameSupport.playSound("spin");
             }
         }
     }
@@ -1085,9 +1085,9 @@ public final class SlotMachine extends BaseCanvas {
         this.msgFrame = 0;
         this.msgFrameCount = 5;
         this.msgWidth = BaseCanvas.screenWidth - 30;
-        this.msgHeight = Resources.fontThin.lineHeight * 5;
-        this.popupLineCount = (this.msgHeight - 20) / Resources.fontThin.lineHeight;
-        this.msgLines = Resources.fontThin.wrapText(s, BaseCanvas.screenWidth - 60);
+        this.msgHeight = GameSupport.fontThin.lineHeight * 5;
+        this.popupLineCount = (this.msgHeight - 20) / GameSupport.fontThin.lineHeight;
+        this.msgLines = GameSupport.fontThin.wrapText(s, BaseCanvas.screenWidth - 60);
         this.msgVisible = true;
     }
 
@@ -1159,10 +1159,10 @@ public final class SlotMachine extends BaseCanvas {
         final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
         try {
             this.snd = dataInputStream.readBoolean();
-            Resources.autoPlayEnabled = this.snd;
+            GameSupport.autoPlayEnabled = this.snd;
             this.currentGame = dataInputStream.readInt();
             this.reel = (GameBase)this.reelVect.elementAt(this.currentGame);
-            this.reel.setPaused(Resources.autoPlayEnabled);
+            this.reel.setPaused(GameSupport.autoPlayEnabled);
             this.credits = dataInputStream.readInt();
             this.displayedCredits = this.credits;
             this.betValue = dataInputStream.readInt();

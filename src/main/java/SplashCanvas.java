@@ -55,7 +55,7 @@ public final class SplashCanvas
 		else
 			Painter.drawGradient(g,0,0,w,h,0x4db132,0x265918);
 		if(GameSupport.fontNormal!=null)
-			GameSupport.fontNormal.drawText(g,"Example Studio",(w-GameSupport.fontNormal.stringWidth("Example Studio"))>>1,h-(GameSupport.fontNormal.fontHeight<<1));
+			GameSupport.fontNormal.drawText(g,"Example Studio",(w-GameSupport.fontNormal.textWidth("Example Studio"))>>1,h-(GameSupport.fontNormal.lineHeight<<1));
 	}
 	public final void onKeyAction(int action,int keyClass)
 	{
