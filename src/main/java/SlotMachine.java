@@ -255,7 +255,7 @@ public final class SlotMachine extends BaseCanvas {
         return GameSupport.autoPlayEnabled == this.snd && this.gameState != 0;
     }
 
-    public final void update() {
+    public final void onTick() {
         if (this.arrowGrowing) {
             ++this.arrowOffset;
             if (this.arrowOffset == 6) {

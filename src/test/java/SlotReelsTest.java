@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+public class SlotReelsTest
+{
+	// Reels at these stops with these holds and nudges left; held ones are started, so that they show their stops
+	private static SlotReels reels(boolean held, int holds, int nudges, int... stops) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
+		for (int i = 0; i < 3; i++)
+		{
+			data.writeInt(stops[i]);
+			data.writeInt(stops[i]);
+			data.writeBoolean(held);
+		}
+		data.writeInt(nudges);
+		data.writeInt(holds);
+		SlotReels reels = new SlotReels();
+		reels.setPaused(false);
+		reels.deserialize(bytes.toByteArray());
+		if (held)
+			reels.onStart();
+		return reels;
+	}
+
+	@Test
+	public void payoutGrowsWithTheCoinsBet()
+	{
+		// the reels start on three Lucky Sevens
+		SlotReels reels = new SlotReels();
+		assertEquals(500, reels.getCount(1));
+		assertEquals(1000, reels.getCount(2));
+		assertEquals(2000, reels.getCount(3));
+	}
+
+	@Test
+	public void anySymbolColumnsPayCherryLines() throws Exception
+	{
+		assertEquals(10, reels(true, 0, 0, 3, 0, 1).getCount(1)); // Cherry, Cherry, Cherry
+		assertEquals(10, reels(true, 0, 0, 3, 0, 0).getCount(2)); // Cherry, Cherry, Bell
+		assertEquals(6, reels(true, 0, 0, 3, 1, 0).getCount(3)); // Cherry, Diamond, Bell
+		assertEquals(0, reels(true, 0, 0, 0, 0, 0).getCount(3)); // Bell, Cherry, Bell
+	}
+
+	@Test
+	public void holdsAreSpentAndRefusedWhenNoneAreLeft() throws Exception
+	{
+		SlotReels reels = reels(false, 1, 0, 0, 0, 0);
+		reels.setBet(0);
+		assertTrue(reels.hasLine(0));
+		assertEquals(0, reels.getBet());
+		reels.setBet(1);
+		assertFalse(reels.hasLine(1));
+		reels.setBet(0);
+		assertFalse(reels.hasLine(0));
+		assertEquals(1, reels.getBet());
+	}
+
+	@Test
+	public void nudgesStepTheReelAndAreRefusedWhenNoneAreLeft() throws Exception
+	{
+		SlotReels reels = reels(false, 0, 1, 0, 0, 0);
+		assertTrue(reels.canBet(0));
+		assertEquals(1, reels.pickValue(0, 0)); // stop 19, a Cherry
+		assertEquals(0, reels.getCredits());
+		assertFalse(reels.canBet(1));
+		assertEquals(1, reels.pickValue(1, 0));
+	}
+
+	@Test
+	public void aLineClearsTheHoldsAndNudgesLeft() throws Exception
+	{
+		SlotReels reels = reels(true, 2, 3, 3, 0, 1);
+		reels.onStop();
+		assertEquals(0, reels.getBet());
+		assertEquals(0, reels.getCredits());
+		assertFalse(reels.hasLine(0));
+	}
+
+	@Test
+	public void serializeKeepsStopsHoldsAndCounters() throws Exception
+	{
+		SlotReels reels = reels(false, 2, 3, 5, 7, 11);
+		reels.setBet(2);
+		SlotReels copy = new SlotReels();
+		copy.setPaused(false);
+		copy.deserialize(reels.serialize());
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals(reels.pickValue(i, 0), copy.pickValue(i, 0));
+			assertEquals(reels.hasLine(i), copy.hasLine(i));
+		}
+		assertEquals(1, copy.getBet());
+		assertEquals(3, copy.getCredits());
+	}
+}
