@@ -164,9 +164,9 @@ public class MidletDriver
 	// New Game from the Main Menu, confirmed where a game is in progress
 	public static SlotMachine newGame() throws Exception
 	{
-		toMainMenu();
+		MainMenu menu = toMainMenu();
 		boolean asks = slots.gameController.isActive();
-		choose(menu(), "New Game");
+		choose(menu, "New Game");
 		if (asks)
 			press(shown("New Game"), "Yes");
 		return machineShown();
