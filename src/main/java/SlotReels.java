@@ -61,6 +61,8 @@ public final class SlotReels extends GameBase
                 }
             }
 
+            betAmount = 0;
+            creditAmount = 0;
             int x = nextRandom(chance);
             if (x < 60)
             {
@@ -255,6 +257,7 @@ public final class SlotReels extends GameBase
 				reelStops[i] = dis.readInt();
 				previousStops[i] = dis.readInt();
 				lineStates[i] = dis.readBoolean();
+				visibleSymbols[i] = reelStrips[reelStops[i]][i];
 	        }
 			creditAmount = dis.readInt();
 			betAmount = dis.readInt();

@@ -85,6 +85,16 @@ public class SlotReelsTest
 	}
 
 	@Test
+	public void aLosingSpinKeepsNoHoldsOrNudgesItDidNotGive() throws Exception
+	{
+		SlotReels reels = reels(false, 2, 3, 0, 0, 0); // Bell, Cherry, Bell
+		for (int spins = 0; spins < 200 && reels.getBet() + reels.getCredits() > 0; spins++)
+			reels.onStop();
+		assertEquals(0, reels.getBet());
+		assertEquals(0, reels.getCredits());
+	}
+
+	@Test
 	public void serializeKeepsStopsHoldsAndCounters() throws Exception
 	{
 		SlotReels reels = reels(false, 2, 3, 5, 7, 11);
@@ -99,5 +109,6 @@ public class SlotReelsTest
 		}
 		assertEquals(1, copy.getBet());
 		assertEquals(3, copy.getCredits());
+		assertEquals(0, copy.getCount(1)); // Clover, Bell, Bar, not the Lucky Sevens it was made with
 	}
 }
