@@ -113,7 +113,7 @@ public final class Painter
 		for(int ys=y; ys<y+height; ys++)
 		{
 			graphics.setColor(r1+((counter*rStep)/100),g1+((counter*gStep)/100),b1+((counter*bStep)/100));
-			graphics.drawLine(x,ys,width,ys);
+			graphics.drawLine(x,ys,x+width-1,ys);
 			counter++;
 		}
 	}
