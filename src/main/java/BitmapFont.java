@@ -43,7 +43,8 @@ public final class BitmapFont {
 			int cell = text.charAt(i) - ' ';
 			if (cell >= 0 && cell < 95)
 			{
-				g.setClip(x, y, this.cellWidth, this.lineHeight);
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
+				g.clipRect(x, y, this.cellWidth, this.lineHeight);
 				g.drawImage(this.glyphImage, x - cell * this.cellWidth, y, Graphics.TOP | Graphics.LEFT);
 			}
 			x += this.cellWidth;
