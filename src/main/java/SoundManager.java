@@ -274,6 +274,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 				player.deallocate();
 				player.close();
 				player = null;
+				loadedResource = "";
 				if (collectGarbage) System.gc();
 			}
 		}
@@ -416,7 +417,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 				}
 			}
 			// MIDI
-			else if (found.equals("audio/midi") || typeArray[i].equals("audio/mid"))
+			else if (found.equals("audio/midi") || found.equals("audio/mid"))
 			{
 				if (typeArray[i].equals("audio/mid") || typeArray[i].equals("audio/x-mid") ||
 						typeArray[i].equals("audio/midi") || typeArray[i].equals("audio/x-midi"))
@@ -425,7 +426,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 				}
 			}
 			// MMF
-			else if (found.equals("audio/x-smaf") ||	typeArray[i].equals("audio/mmf"))
+			else if (found.equals("audio/x-smaf") ||	found.equals("audio/mmf"))
 			{
 				if (typeArray[i].equals("audio/mmf") || typeArray[i].equals("audio/x-mmf") ||
 						typeArray[i].equals("application/x-smaf") ||
