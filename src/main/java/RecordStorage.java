@@ -164,7 +164,8 @@ public final class RecordStorage
 		{
 			try
 			{
-				rs.closeRecordStore();
+				if (rs != null)
+					rs.closeRecordStore();
 			}
 			catch (RecordStoreException ex2)
 			{
