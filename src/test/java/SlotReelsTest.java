@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SlotReelsTest
 {
-	// Reels at these stops with these holds and nudges left; held ones are started, so that they show their stops
+	// Reels at these stops with these holds and nudges left, restored as a saved session is
 	private static SlotReels reels(boolean held, int holds, int nudges, int... stops) throws Exception
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -25,8 +25,6 @@ public class SlotReelsTest
 		SlotReels reels = new SlotReels();
 		reels.setPaused(false);
 		reels.deserialize(bytes.toByteArray());
-		if (held)
-			reels.onStart();
 		return reels;
 	}
 
