@@ -12,22 +12,22 @@ public abstract class GameBase {
 	abstract public void init();
 	abstract public void onStart();
 	abstract public void onStop();	
-	abstract public int pickValue(int start, int max);	
-	abstract public int pickOther(int start, int max);
-	abstract public int getCount(int start);
+	abstract public int getSymbol(int reel, int offset);	
+	abstract public int getPreviousSymbol(int reel, int offset);
+	abstract public int getPayout(int coins);
 	abstract public String getTitle();
-	abstract public String getSubtitle();
+	abstract public String getImagePath();
 	abstract public boolean isReady();
 	abstract public boolean isActive();
-	abstract public int getBet();
-	abstract public int getCredits();
-	abstract public void setBet(int bet);
-	abstract public boolean canBet(int amt);
-	abstract public boolean hasLine(int line);
+	abstract public int getHolds();
+	abstract public int getNudges();
+	abstract public void toggleHold(int reel);
+	abstract public boolean nudge(int reel);
+	abstract public boolean isHeld(int reel);
 	abstract public void setPaused(boolean paused);
-	abstract public void reset();
-	abstract public int getLevel();
-	abstract public void setLevel(int level);
+	abstract public void saveHighestWinnings();
+	abstract public int getHighestWinnings();
+	abstract public void setHighestWinnings(int winnings);
 	abstract public byte[] serialize();
 	abstract public void deserialize(byte[] data);
 	
@@ -43,20 +43,20 @@ public abstract class GameBase {
 		}
 	}
 	
-	public final int nextRandom(int min)
+	public final int nextRandom(int max)
 	{
 		if(this.random == null)
 		{
 			this.random = new Random();
 		}
 
-		if(min == 0)
+		if(max == 0)
 		{
 			return 0;
 		}
 		else
 		{
-			return Math.abs(this.random.nextInt() % min);
+			return Math.abs(this.random.nextInt() % max);
 		}
 	}
 }

@@ -221,10 +221,10 @@ public final class MainMenu
 						//when the user selects the 'highest winnings' option
 						//pick up the currently saved winnings, stored in recordstore
 						winningsForm = new Form("Highest Winnings");
-						if (slots.gameSave.getLevel() == 0)
+						if (slots.gameSave.getHighestWinnings() == 0)
 							winningsForm.append("You have yet to set a highest winnings.");
 						else
-							winningsForm.append("Your highest winnings are $"+slots.gameSave.getLevel());
+							winningsForm.append("Your highest winnings are $"+slots.gameSave.getHighestWinnings());
 						//Add back command so the user can go back too
 						winningsForm.addCommand(backCommand);
 						winningsForm.setCommandListener(this);

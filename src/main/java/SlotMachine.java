@@ -135,10 +135,10 @@ public final class SlotMachine extends BaseCanvas {
             this.reelDescription = new String[this.reelVect.size()][1];
             for (int i = 0; i < this.reelVect.size(); ++i) {
                 final GameBase gameBase = (GameBase)this.reelVect.elementAt(i);
-                this.bannerImages[i] = GameSupport.loadImage(gameBase.getSubtitle() + "/banner.png");
-                this.symbolImages[i] = GameSupport.loadImage(gameBase.getSubtitle() + "/symbols.png");
-                if (gameBase.getLevel() > 0) {
-                    this.reelDescription[i] = GameSupport.fontThin.wrapText(Labels.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(gameBase.getLevel()), gameBase.getTitle()), BaseCanvas.screenWidth - 40);
+                this.bannerImages[i] = GameSupport.loadImage(gameBase.getImagePath() + "/banner.png");
+                this.symbolImages[i] = GameSupport.loadImage(gameBase.getImagePath() + "/symbols.png");
+                if (gameBase.getHighestWinnings() > 0) {
+                    this.reelDescription[i] = GameSupport.fontThin.wrapText(Labels.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(gameBase.getHighestWinnings()), gameBase.getTitle()), BaseCanvas.screenWidth - 40);
                 }
                 else {
                     this.reelDescription[i] = GameSupport.fontThin.wrapText(gameBase.getTitle(), BaseCanvas.screenWidth - 40);
@@ -176,9 +176,9 @@ public final class SlotMachine extends BaseCanvas {
             this.buttonsGlowImage = GameSupport.loadImage("/standard_buttons_glow.png");
             this.holdNudgeOnImage = GameSupport.loadImage("/hold_nudge_on.png");
             this.holdNudgeGlowImage = GameSupport.loadImage("/hold_nudge_glow.png");
-            this.blurImage = GameSupport.loadImage(this.reel.getSubtitle() + "/blur.png");
+            this.blurImage = GameSupport.loadImage(this.reel.getImagePath() + "/blur.png");
             this.holdImage = GameSupport.loadImage("/hold.png");
-            this.paytableImage = GameSupport.loadImage(this.reel.getSubtitle() + "/paytable.png");
+            this.paytableImage = GameSupport.loadImage(this.reel.getImagePath() + "/paytable.png");
         }
         this.gameState = 2;
     }
@@ -351,26 +351,26 @@ public final class SlotMachine extends BaseCanvas {
                 this.clipFrames[2] = 6;
             }
             if (n3 > 3300L) {
-                if (this.reel.getCount(this.betSet) > 0) {
+                if (this.reel.getPayout(this.betSet) > 0) {
                     this.selectionFrame = 0;
                     this.activeSelection = GameSupport.randomInt(this.selectionMap.length);
                     this.winStartTime = System.currentTimeMillis();
                     this.spinState = 4;
                     this.reel.onStop();
-                    this.credits += this.reel.getCount(this.betSet);
-                    this.sessionWinnings += this.reel.getCount(this.betSet);
-                    if (this.reel.getLevel() < this.sessionWinnings) {
-                        this.reel.setLevel(this.sessionWinnings);
+                    this.credits += this.reel.getPayout(this.betSet);
+                    this.sessionWinnings += this.reel.getPayout(this.betSet);
+                    if (this.reel.getHighestWinnings() < this.sessionWinnings) {
+                        this.reel.setHighestWinnings(this.sessionWinnings);
                     }
                     System.out.println("Finished spin - Winner");
                 }
                 else {
                     this.spinState = 0;
                     this.reel.onStop();
-                    this.credits += this.reel.getCount(this.betSet);
-                    this.sessionWinnings += this.reel.getCount(this.betSet);
-                    if (this.reel.getLevel() < this.sessionWinnings) {
-                        this.reel.setLevel(this.sessionWinnings);
+                    this.credits += this.reel.getPayout(this.betSet);
+                    this.sessionWinnings += this.reel.getPayout(this.betSet);
+                    if (this.reel.getHighestWinnings() < this.sessionWinnings) {
+                        this.reel.setHighestWinnings(this.sessionWinnings);
                     }
                     System.out.println("Finished spin");
                 }
@@ -426,17 +426,17 @@ public final class SlotMachine extends BaseCanvas {
                 this.clipStart += this.clipIncrement;
                 if (this.clipStart <= this.symbolHeight) {
                     this.clipStart = this.symbolHeight;
-                    if (this.reel.getCount(this.betSet) > 0) {
+                    if (this.reel.getPayout(this.betSet) > 0) {
                         GameSupport.playSound("win");
                         this.selectionFrame = 0;
                         this.activeSelection = GameSupport.randomInt(this.selectionMap.length);
                         this.winStartTime = System.currentTimeMillis();
                         this.spinState = 4;
                         this.reel.onStop();
-                        this.credits += this.reel.getCount(this.betSet);
-                        this.sessionWinnings += this.reel.getCount(this.betSet);
-                        if (this.reel.getLevel() < this.sessionWinnings) {
-                            this.reel.setLevel(this.sessionWinnings);
+                        this.credits += this.reel.getPayout(this.betSet);
+                        this.sessionWinnings += this.reel.getPayout(this.betSet);
+                        if (this.reel.getHighestWinnings() < this.sessionWinnings) {
+                            this.reel.setHighestWinnings(this.sessionWinnings);
                         }
                         System.out.println("Finished spin - Winner");
                     }
@@ -481,9 +481,9 @@ public final class SlotMachine extends BaseCanvas {
                     graphics.drawImage(this.bannerImages[this.currentGame], SlotMachine.bannerPos[0], SlotMachine.bannerPos[1] + 40, 20);
                 }
                 graphics.setClip(SlotMachine.spinButtonPos[0], SlotMachine.spinButtonPos[1], 9, 9);
-                graphics.drawImage(this.nudgeCounterImage, SlotMachine.spinButtonPos[0] - this.reel.getCredits() * 9, SlotMachine.spinButtonPos[1], 20);
+                graphics.drawImage(this.nudgeCounterImage, SlotMachine.spinButtonPos[0] - this.reel.getNudges() * 9, SlotMachine.spinButtonPos[1], 20);
                 graphics.setClip(SlotMachine.spinButtonPosAlt[0], SlotMachine.spinButtonPosAlt[1], 9, 9);
-                graphics.drawImage(this.nudgeCounterImage, SlotMachine.spinButtonPosAlt[0] - this.reel.getBet() * 9, SlotMachine.spinButtonPosAlt[1], 20);
+                graphics.drawImage(this.nudgeCounterImage, SlotMachine.spinButtonPosAlt[0] - this.reel.getHolds() * 9, SlotMachine.spinButtonPosAlt[1], 20);
                 graphics.setClip(0, 0, n, n2);
             }
             else {
@@ -511,12 +511,12 @@ public final class SlotMachine extends BaseCanvas {
             if (this.reel.isReady() && this.reel.isActive()) {
                 for (int i = 0; i < 3; ++i) {
                     graphics.setClip(SlotMachine.holdButtonRects[i][0], SlotMachine.holdButtonRects[i][1], SlotMachine.holdButtonRects[i][2], SlotMachine.holdButtonRects[i][3]);
-                    if ((this.reel.getBet() > 0 && this.highlightOn) || this.reel.hasLine(i)) {
+                    if ((this.reel.getHolds() > 0 && this.highlightOn) || this.reel.isHeld(i)) {
                         graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
                     }
                 }
                 graphics.setClip(0, 0, n, n2);
-                if (this.reel.getCredits() > 0 && this.highlightOn) {
+                if (this.reel.getNudges() > 0 && this.highlightOn) {
                     for (int j = 0; j < 3; ++j) {
                         graphics.setClip(SlotMachine.holdButtonRects[j + 3][0], SlotMachine.holdButtonRects[j + 3][1], SlotMachine.holdButtonRects[j + 3][2], SlotMachine.holdButtonRects[j + 3][3]);
                         graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
@@ -544,7 +544,7 @@ public final class SlotMachine extends BaseCanvas {
         }
         if (this.spinState != 3) {
             if (this.spinState == 4) {
-                final String string = "You Win $" + Integer.toString(this.reel.getCount(this.betSet));
+                final String string = "You Win $" + Integer.toString(this.reel.getPayout(this.betSet));
                 this.font.drawText(graphics, string, n - this.font.textWidth(string) >> 1, SlotMachine.cashPos[1]);
             }
             else {
@@ -561,7 +561,7 @@ public final class SlotMachine extends BaseCanvas {
         graphics.setClip(0, 0, n, n2);
         if (this.spinState == 0) {
             for (int k = 0; k < 3; ++k) {
-                if (this.reel.hasLine(k)) {
+                if (this.reel.isHeld(k)) {
                     graphics.drawImage(this.holdImage, SlotMachine.reelBounds[k][0] + (this.symbolWidth - this.holdImage.getWidth() >> 1), SlotMachine.reelBounds[k][1] + (SlotMachine.reelBounds[k][3] >> 1) - (this.holdImage.getHeight() >> 1), 20);
                 }
             }
@@ -593,7 +593,7 @@ public final class SlotMachine extends BaseCanvas {
                             graphics.setClip(n7, n9, this.symbolWidth, this.symbolHeight);
                         }
                         if (this.symbolImages[this.currentGame] != null) {
-                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n9 - this.reel.pickValue(i, -1 + j) * this.symbolHeight, 20);
+                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n9 - this.reel.getSymbol(i, -1 + j) * this.symbolHeight, 20);
                         }
                         n9 += this.symbolHeight;
                     }
@@ -611,7 +611,7 @@ public final class SlotMachine extends BaseCanvas {
                             graphics.setClip(n7, n10, this.symbolWidth, this.symbolHeight);
                         }
                         if (this.symbolImages[this.currentGame] != null) {
-                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n10 - this.reel.pickValue(i, -1 + k) * this.symbolHeight, 20);
+                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n10 - this.reel.getSymbol(i, -1 + k) * this.symbolHeight, 20);
                         }
                         n10 += this.symbolHeight;
                     }
@@ -637,14 +637,14 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.setClip(n7, n12, this.symbolWidth, this.symbolHeight);
                     }
                     if (this.symbolImages[this.currentGame] != null) {
-                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n12 - this.reel.pickValue(i, -1 + l) * this.symbolHeight, 20);
+                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n12 - this.reel.getSymbol(i, -1 + l) * this.symbolHeight, 20);
                     }
                     n12 += this.symbolHeight;
                 }
             }
             else if (this.spinState == 2 || this.spinState == 1) {
                 int n13 = this.windupOffset * 2;
-                if (this.reel.hasLine(i)) {
+                if (this.reel.isHeld(i)) {
                     n13 = 0;
                 }
                 int n14 = n3 - this.symbolHeight + n13;
@@ -659,12 +659,12 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.setClip(n7, n14, this.symbolWidth, this.symbolHeight);
                     }
                     if (this.symbolImages[this.currentGame] != null) {
-                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n14 - this.reel.pickOther(i, -1 + n15) * this.symbolHeight, 20);
+                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n14 - this.reel.getPreviousSymbol(i, -1 + n15) * this.symbolHeight, 20);
                     }
                     n14 += this.symbolHeight;
                 }
             }
-            else if (this.reel.hasLine(i)) {
+            else if (this.reel.isHeld(i)) {
                 int n16 = n3 - this.symbolHeight;
                 for (int n17 = 0; n17 < 3; ++n17) {
                     if (n16 < n8) {
@@ -677,7 +677,7 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.setClip(n7, n16, this.symbolWidth, this.symbolHeight);
                     }
                     if (this.symbolImages[this.currentGame] != null) {
-                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n16 - this.reel.pickValue(i, -1 + n17) * this.symbolHeight, 20);
+                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n16 - this.reel.getSymbol(i, -1 + n17) * this.symbolHeight, 20);
                     }
                     n16 += this.symbolHeight;
                 }
@@ -906,7 +906,7 @@ public final class SlotMachine extends BaseCanvas {
                             this.holdButtonId += 3;
                         }
                     }
-                    else if (this.reel.isReady() && this.reel.isActive() && (this.reel.getCredits() > 0 || this.reel.getBet() > 0 || this.reel.hasLine(0) || this.reel.hasLine(1) || this.reel.hasLine(2))) {
+                    else if (this.reel.isReady() && this.reel.isActive() && (this.reel.getNudges() > 0 || this.reel.getHolds() > 0 || this.reel.isHeld(0) || this.reel.isHeld(1) || this.reel.isHeld(2))) {
                         if (this.standardButtonId == 2) {
                             this.holdButtonId = 1;
                         }
@@ -949,7 +949,7 @@ public final class SlotMachine extends BaseCanvas {
                     this.windupReversed = false;
                     this.spinState = 1;
                     this.reel.onStart();
-                    GameSupport.cacheSound((this.reel.getCount(this.betValue) > 0) ? "spin_win" : "spin");
+                    GameSupport.cacheSound((this.reel.getPayout(this.betValue) > 0) ? "spin_win" : "spin");
                     return;
                 }
                 this.stopIndex = 0;
@@ -986,7 +986,7 @@ public final class SlotMachine extends BaseCanvas {
                     this.windupReversed = false;
                     this.spinState = 1;
                     this.reel.onStart();
-                    GameSupport.cacheSound((this.reel.getCount(this.betValue) > 0) ? "spin_win" : "spin");
+                    GameSupport.cacheSound((this.reel.getPayout(this.betValue) > 0) ? "spin_win" : "spin");
                     return;
                 }
                 this.stopIndex = 0;
@@ -998,19 +998,19 @@ public final class SlotMachine extends BaseCanvas {
                 return;
             }
             case 3: {
-                this.reel.setBet(0);
+                this.reel.toggleHold(0);
                 return;
             }
             case 4: {
-                this.reel.setBet(1);
+                this.reel.toggleHold(1);
                 return;
             }
             case 5: {
-                this.reel.setBet(2);
+                this.reel.toggleHold(2);
                 return;
             }
             case 6: {
-                if (this.reel.canBet(0)) {
+                if (this.reel.nudge(0)) {
                     GameSupport.playSound("nudge");
                     this.clipStart = 0;
                     this.clipIndex = 0;
@@ -1021,7 +1021,7 @@ public final class SlotMachine extends BaseCanvas {
                 break;
             }
             case 7: {
-                if (this.reel.canBet(1)) {
+                if (this.reel.nudge(1)) {
                     GameSupport.playSound("nudge");
                     this.clipStart = 0;
                     this.clipIndex = 1;
@@ -1032,7 +1032,7 @@ public final class SlotMachine extends BaseCanvas {
                 break;
             }
             case 8: {
-                if (this.reel.canBet(2)) {
+                if (this.reel.nudge(2)) {
                     GameSupport.playSound("nudge");
                     this.clipStart = 0;
                     this.clipIndex = 2;
@@ -1064,7 +1064,7 @@ public final class SlotMachine extends BaseCanvas {
         this.betSet = this.betValue;
         this.credits -= this.betSet;
         if (b) {
-            if (this.reel.getCount(this.betValue) > 0) {
+            if (this.reel.getPayout(this.betValue) > 0) {
                 GameSupport.playSound("spin_win");
             }
             else {
@@ -1074,9 +1074,9 @@ public final class SlotMachine extends BaseCanvas {
     }
 
     private void storeHighestWinnings() {
-        if (this.gameState != 0 && this.reel != null && this.reel.getLevel() < this.sessionWinnings) {
-            this.reel.setLevel(this.sessionWinnings);
-            this.reel.reset();
+        if (this.gameState != 0 && this.reel != null && this.reel.getHighestWinnings() < this.sessionWinnings) {
+            this.reel.setHighestWinnings(this.sessionWinnings);
+            this.reel.saveHighestWinnings();
         }
     }
 

@@ -11,30 +11,30 @@ public final class SlotReels extends GameBase
         this.reelStops = new int[3];
         this.previousStops = new int[3];
         this.initialSymbols = new int[3];
-        this.lineStates = new boolean[3];
+        this.heldReels = new boolean[3];
         this.init();
     }
 
 	public void init() {
-		this.betAmount = 0;
-        this.creditAmount = 0;
+		this.holdCount = 0;
+        this.nudgeCount = 0;
         for(int i = 0; i < 3; ++i)
         {
             visibleSymbols[i] = reelStrips[initialStops[i]][i];
             initialSymbols[i] = visibleSymbols[i];
             reelStops[i] = initialStops[i];
             previousStops[i] = reelStops[i];
-            lineStates[i] = false;
+            heldReels[i] = false;
         }
 	}
 
 	public void onStart() {
 		seedRandom();
-        if(!lineStates[0])
+        if(!heldReels[0])
             reelStops[0] = nextRandom(reelStrips.length);
-        if(!lineStates[1])
+        if(!heldReels[1])
             reelStops[1] = nextRandom(reelStrips.length);
-        if(!lineStates[2])
+        if(!heldReels[2])
             reelStops[2] = nextRandom(reelStrips.length);
         visibleSymbols[0] = reelStrips[reelStops[0]][0];
         visibleSymbols[1] = reelStrips[reelStops[1]][1];
@@ -44,7 +44,7 @@ public final class SlotReels extends GameBase
 	public void onStop() {
         // Check for line matches
         int chance = 100;
-        if(getCount(1) == 0 && !lineStates[0] && !lineStates[1] && !lineStates[2])
+        if(getPayout(1) == 0 && !heldReels[0] && !heldReels[1] && !heldReels[2])
         {
             for(int i = 0; i < payTable.length; ++i)
             {
@@ -61,35 +61,35 @@ public final class SlotReels extends GameBase
                 }
             }
 
-            betAmount = 0;
-            creditAmount = 0;
+            holdCount = 0;
+            nudgeCount = 0;
             int x = nextRandom(chance);
             if (x < 60)
             {
-                betAmount = 1;
+                holdCount = 1;
             }
             if (x < 25)
             {
-                betAmount = 2;
+                holdCount = 2;
             }
 
             x = nextRandom(chance);
             if (x < 40)
             {
-                creditAmount = 1;
+                nudgeCount = 1;
             }
             if (x < 20)
             {
-                creditAmount = 2;
+                nudgeCount = 2;
             }
             if (x < 10)
             {
-                creditAmount = 3;
+                nudgeCount = 3;
             }
         } else
         {
-            betAmount = 0;
-            creditAmount = 0;
+            holdCount = 0;
+            nudgeCount = 0;
         }
 
         // Prepare for the next start
@@ -97,17 +97,17 @@ public final class SlotReels extends GameBase
         {
             previousStops[i] = reelStops[i];
             initialSymbols[i] = visibleSymbols[i];
-            lineStates[i] = false;
+            heldReels[i] = false;
         }
 	}
 
-    public int pickValue(int reel, int dir)
+    public int getSymbol(int reel, int offset)
     {
         int symbol = reelStops[reel];
-        if(dir == 0)
+        if(offset == 0)
             return reelStrips[symbol][reel];
 
-        symbol += dir;
+        symbol += offset;
         if(symbol >= reelStrips.length)
             symbol -= reelStrips.length;
         else
@@ -116,13 +116,13 @@ public final class SlotReels extends GameBase
         return reelStrips[symbol][reel];
     }
 
-    public int pickOther(int reel, int n)
+    public int getPreviousSymbol(int reel, int offset)
     {
         int pos = previousStops[reel];
-        if(n == 0)
+        if(offset == 0)
             return reelStrips[pos][reel];
 
-        pos += n;
+        pos += offset;
         if(pos >= reelStrips.length)
             pos -= reelStrips.length;
         else
@@ -131,19 +131,19 @@ public final class SlotReels extends GameBase
         return reelStrips[pos][reel];
     }
 
-	public int getCount(int i) {
+	public int getPayout(int coins) {
         for(int j = 0; j < payTable.length; j++)
         {
             if((payTable[j][0] & bitMasks[visibleSymbols[0]]) == bitMasks[visibleSymbols[0]] &&
                 (payTable[j][1] & bitMasks[visibleSymbols[1]]) == bitMasks[visibleSymbols[1]] &&
                 (payTable[j][2] & bitMasks[visibleSymbols[2]]) == bitMasks[visibleSymbols[2]])
-                return payTable[j][3 + (i - 1)];
+                return payTable[j][3 + (coins - 1)];
         }
 
 		return 0;
 	}
 
-	public String getSubtitle() {
+	public String getImagePath() {
 		return "/symbols/juicy";
 	}
 
@@ -159,42 +159,42 @@ public final class SlotReels extends GameBase
 		return this.locked ? false : true;
 	}
 
-	public int getBet() {
-		return this.locked ? 0 : this.betAmount;
+	public int getHolds() {
+		return this.locked ? 0 : this.holdCount;
 	}
 
-	public int getCredits() {
-		return this.locked ? 0 : this.creditAmount;
+	public int getNudges() {
+		return this.locked ? 0 : this.nudgeCount;
 	}
 
-	public void setBet(int i) {
-        if(lineStates[i])
+	public void toggleHold(int reel) {
+        if(heldReels[reel])
         {
-            lineStates[i] = false;
-            betAmount++;
+            heldReels[reel] = false;
+            holdCount++;
         } else
-        if(betAmount > 0)
+        if(holdCount > 0)
         {
-            lineStates[i] = true;
-            betAmount--;
+            heldReels[reel] = true;
+            holdCount--;
         }
 	}
 
-	public boolean hasLine(int i) {
-		return lineStates[i];
+	public boolean isHeld(int reel) {
+		return heldReels[reel];
 	}
 
-	public boolean canBet(int i) {
-        if(creditAmount > 0)
+	public boolean nudge(int reel) {
+        if(nudgeCount > 0)
         {
-            creditAmount--;
-            int pos = reelStops[i];
+            nudgeCount--;
+            int pos = reelStops[reel];
             pos--;
             if(pos < 0)
                 pos += reelStrips.length;
-            reelStops[i] = pos;
-            visibleSymbols[i] = reelStrips[pos][i];
-            previousStops[i] = pos;
+            reelStops[reel] = pos;
+            visibleSymbols[reel] = reelStrips[pos][reel];
+            previousStops[reel] = pos;
             return true;
         }
 		return false;
@@ -204,7 +204,7 @@ public final class SlotReels extends GameBase
 		this.locked = b;
 	}
 
-	public void loadCredits() {
+	public void loadHighestWinnings() {
 		try {
 			if (RecordStorage.recordExists("hs_lucky")) {
 				luckyWinnings = RecordStorage.readInt(RecordStorage.loadRecord("hs_lucky"));
@@ -213,22 +213,22 @@ public final class SlotReels extends GameBase
 		} catch (Exception e) {	}
 	}
 
-	public void reset() {
+	public void saveHighestWinnings() {
 		try {
 			RecordStorage.saveInt(luckyWinnings, "hs_lucky");
         	RecordStorage.saveInt(casinoWinnings, "hs_lucky_casino");
 		} catch (Exception e) {}
 	}
 
-	public int getLevel() {
+	public int getHighestWinnings() {
 		return this.locked ? this.casinoWinnings : this.luckyWinnings;
 	}
 
-	public void setLevel(int level) {
+	public void setHighestWinnings(int winnings) {
 		if(this.locked)
-			this.casinoWinnings = level;
+			this.casinoWinnings = winnings;
 		else
-			this.luckyWinnings = level;
+			this.luckyWinnings = winnings;
 	}
 
 	public byte[] serialize() {
@@ -239,10 +239,10 @@ public final class SlotReels extends GameBase
 	        {
 				dos.writeInt(reelStops[i]);
 				dos.writeInt(previousStops[i]);
-				dos.writeBoolean(lineStates[i]);
+				dos.writeBoolean(heldReels[i]);
 	        }
-			dos.writeInt(creditAmount);
-			dos.writeInt(betAmount);
+			dos.writeInt(nudgeCount);
+			dos.writeInt(holdCount);
         } catch(Exception exception) {}
 		return baos.toByteArray();
 	}
@@ -256,11 +256,11 @@ public final class SlotReels extends GameBase
 	        {
 				reelStops[i] = dis.readInt();
 				previousStops[i] = dis.readInt();
-				lineStates[i] = dis.readBoolean();
+				heldReels[i] = dis.readBoolean();
 				visibleSymbols[i] = reelStrips[reelStops[i]][i];
 	        }
-			creditAmount = dis.readInt();
-			betAmount = dis.readInt();
+			nudgeCount = dis.readInt();
+			holdCount = dis.readInt();
         } catch(Exception exception) {}
 	}
 	
@@ -273,9 +273,9 @@ public final class SlotReels extends GameBase
     private int[] reelStops;
     private int[] previousStops;
     private int[] initialSymbols;
-    private boolean[] lineStates;
-    private int creditAmount = 0;
-    private int betAmount = 0;
+    private boolean[] heldReels;
+    private int nudgeCount = 0;
+    private int holdCount = 0;
     private boolean locked = true;
     private int bitMasks[] = { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096 };
     // 0x00ffffff in a column matches any symbol

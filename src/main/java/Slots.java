@@ -48,7 +48,7 @@ public class Slots extends MIDlet implements Runnable{
 		        
 				// Reel Data Object
 				this.gameSave = new SlotReels();
-				this.gameSave.loadCredits();
+				this.gameSave.loadHighestWinnings();
 				
 				// The MainEngine
 				this.gameController = new SlotMachine(this);
@@ -69,7 +69,7 @@ public class Slots extends MIDlet implements Runnable{
 				}
 				System.gc();
 				
-				gameSave.reset();
+				gameSave.saveHighestWinnings();
 				menuScreen.rebuildMenu();
 				display.setCurrent(menuScreen);				
 				return;

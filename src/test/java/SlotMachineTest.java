@@ -24,7 +24,7 @@ public class SlotMachineTest extends MidletDriver
 		assertEquals(1, value("betValue"));
 		keys(FIRE);
 		waitForReels();
-		assertEquals(100 - 1 + slots.gameSave.getCount(1), value("credits"));
+		assertEquals(100 - 1 + slots.gameSave.getPayout(1), value("credits"));
 	}
 
 	@Test
@@ -40,34 +40,34 @@ public class SlotMachineTest extends MidletDriver
 		keys(RIGHT, FIRE);
 		assertEquals(3, value("betValue"));
 		waitForReels();
-		assertEquals(100 - 3 + slots.gameSave.getCount(3), value("credits"));
+		assertEquals(100 - 3 + slots.gameSave.getPayout(3), value("credits"));
 	}
 
 	@Test
 	public void holdKeepsTheReelOnTheNextSpin() throws Exception
 	{
 		newGame();
-		spinUntil("hold", () -> slots.gameSave.getBet() > 0);
-		int symbol = slots.gameSave.pickValue(0, 0);
+		spinUntil("hold", () -> slots.gameSave.getHolds() > 0);
+		int symbol = slots.gameSave.getSymbol(0, 0);
 		keys(DOWN, FIRE);
-		assertTrue(slots.gameSave.hasLine(0));
+		assertTrue(slots.gameSave.isHeld(0));
 		keys(UP, FIRE);
 		waitForReels();
-		assertEquals(symbol, slots.gameSave.pickValue(0, 0));
-		assertFalse(slots.gameSave.hasLine(0));
+		assertEquals(symbol, slots.gameSave.getSymbol(0, 0));
+		assertFalse(slots.gameSave.isHeld(0));
 	}
 
 	@Test
 	public void nudgeMovesTheReelOneStepAndPays() throws Exception
 	{
 		newGame();
-		spinUntil("nudge", () -> slots.gameSave.getCredits() > 0);
+		spinUntil("nudge", () -> slots.gameSave.getNudges() > 0);
 		int cash = value("credits");
-		int above = slots.gameSave.pickValue(0, -1);
+		int above = slots.gameSave.getSymbol(0, -1);
 		keys(DOWN, DOWN, FIRE);
 		waitForReels();
-		assertEquals(above, slots.gameSave.pickValue(0, 0));
-		assertEquals(cash + slots.gameSave.getCount(1), value("credits"));
+		assertEquals(above, slots.gameSave.getSymbol(0, 0));
+		assertEquals(cash + slots.gameSave.getPayout(1), value("credits"));
 	}
 
 	@Test
@@ -115,8 +115,8 @@ public class SlotMachineTest extends MidletDriver
 	public void highestWinningsAfterAWinningSession() throws Exception
 	{
 		newGame();
-		spinUntil("win", () -> slots.gameSave.getLevel() > 0);
-		int highest = slots.gameSave.getLevel();
+		spinUntil("win", () -> slots.gameSave.getHighestWinnings() > 0);
+		int highest = slots.gameSave.getHighestWinnings();
 		choose(toMainMenu(), "Highest Winnings");
 		assertEquals("Your highest winnings are $" + highest, ((StringItem) ((Form) shown("Highest Winnings")).get(0)).getText());
 		assertEquals(highest, RecordStorage.readInt(RecordStorage.loadRecord("hs_lucky")));

@@ -33,43 +33,43 @@ public class SlotReelsTest
 	{
 		// the reels start on three Lucky Sevens
 		SlotReels reels = new SlotReels();
-		assertEquals(500, reels.getCount(1));
-		assertEquals(1000, reels.getCount(2));
-		assertEquals(2000, reels.getCount(3));
+		assertEquals(500, reels.getPayout(1));
+		assertEquals(1000, reels.getPayout(2));
+		assertEquals(2000, reels.getPayout(3));
 	}
 
 	@Test
 	public void anySymbolColumnsPayCherryLines() throws Exception
 	{
-		assertEquals(10, reels(true, 0, 0, 3, 0, 1).getCount(1)); // Cherry, Cherry, Cherry
-		assertEquals(10, reels(true, 0, 0, 3, 0, 0).getCount(2)); // Cherry, Cherry, Bell
-		assertEquals(6, reels(true, 0, 0, 3, 1, 0).getCount(3)); // Cherry, Diamond, Bell
-		assertEquals(0, reels(true, 0, 0, 0, 0, 0).getCount(3)); // Bell, Cherry, Bell
+		assertEquals(10, reels(true, 0, 0, 3, 0, 1).getPayout(1)); // Cherry, Cherry, Cherry
+		assertEquals(10, reels(true, 0, 0, 3, 0, 0).getPayout(2)); // Cherry, Cherry, Bell
+		assertEquals(6, reels(true, 0, 0, 3, 1, 0).getPayout(3)); // Cherry, Diamond, Bell
+		assertEquals(0, reels(true, 0, 0, 0, 0, 0).getPayout(3)); // Bell, Cherry, Bell
 	}
 
 	@Test
 	public void holdsAreSpentAndRefusedWhenNoneAreLeft() throws Exception
 	{
 		SlotReels reels = reels(false, 1, 0, 0, 0, 0);
-		reels.setBet(0);
-		assertTrue(reels.hasLine(0));
-		assertEquals(0, reels.getBet());
-		reels.setBet(1);
-		assertFalse(reels.hasLine(1));
-		reels.setBet(0);
-		assertFalse(reels.hasLine(0));
-		assertEquals(1, reels.getBet());
+		reels.toggleHold(0);
+		assertTrue(reels.isHeld(0));
+		assertEquals(0, reels.getHolds());
+		reels.toggleHold(1);
+		assertFalse(reels.isHeld(1));
+		reels.toggleHold(0);
+		assertFalse(reels.isHeld(0));
+		assertEquals(1, reels.getHolds());
 	}
 
 	@Test
 	public void nudgesStepTheReelAndAreRefusedWhenNoneAreLeft() throws Exception
 	{
 		SlotReels reels = reels(false, 0, 1, 0, 0, 0);
-		assertTrue(reels.canBet(0));
-		assertEquals(1, reels.pickValue(0, 0)); // stop 19, a Cherry
-		assertEquals(0, reels.getCredits());
-		assertFalse(reels.canBet(1));
-		assertEquals(1, reels.pickValue(1, 0));
+		assertTrue(reels.nudge(0));
+		assertEquals(1, reels.getSymbol(0, 0)); // stop 19, a Cherry
+		assertEquals(0, reels.getNudges());
+		assertFalse(reels.nudge(1));
+		assertEquals(1, reels.getSymbol(1, 0));
 	}
 
 	@Test
@@ -77,36 +77,36 @@ public class SlotReelsTest
 	{
 		SlotReels reels = reels(true, 2, 3, 3, 0, 1);
 		reels.onStop();
-		assertEquals(0, reels.getBet());
-		assertEquals(0, reels.getCredits());
-		assertFalse(reels.hasLine(0));
+		assertEquals(0, reels.getHolds());
+		assertEquals(0, reels.getNudges());
+		assertFalse(reels.isHeld(0));
 	}
 
 	@Test
 	public void aLosingSpinKeepsNoHoldsOrNudgesItDidNotGive() throws Exception
 	{
 		SlotReels reels = reels(false, 2, 3, 0, 0, 0); // Bell, Cherry, Bell
-		for (int spins = 0; spins < 200 && reels.getBet() + reels.getCredits() > 0; spins++)
+		for (int spins = 0; spins < 200 && reels.getHolds() + reels.getNudges() > 0; spins++)
 			reels.onStop();
-		assertEquals(0, reels.getBet());
-		assertEquals(0, reels.getCredits());
+		assertEquals(0, reels.getHolds());
+		assertEquals(0, reels.getNudges());
 	}
 
 	@Test
 	public void serializeKeepsStopsHoldsAndCounters() throws Exception
 	{
 		SlotReels reels = reels(false, 2, 3, 5, 7, 11);
-		reels.setBet(2);
+		reels.toggleHold(2);
 		SlotReels copy = new SlotReels();
 		copy.setPaused(false);
 		copy.deserialize(reels.serialize());
 		for (int i = 0; i < 3; i++)
 		{
-			assertEquals(reels.pickValue(i, 0), copy.pickValue(i, 0));
-			assertEquals(reels.hasLine(i), copy.hasLine(i));
+			assertEquals(reels.getSymbol(i, 0), copy.getSymbol(i, 0));
+			assertEquals(reels.isHeld(i), copy.isHeld(i));
 		}
-		assertEquals(1, copy.getBet());
-		assertEquals(3, copy.getCredits());
-		assertEquals(0, copy.getCount(1)); // Clover, Bell, Bar, not the Lucky Sevens it was made with
+		assertEquals(1, copy.getHolds());
+		assertEquals(3, copy.getNudges());
+		assertEquals(0, copy.getPayout(1)); // Clover, Bell, Bar, not the Lucky Sevens it was made with
 	}
 }
