@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GameSupport {
 	
 	// Global Variables that support the game		
-	public static boolean sfxEnabled = false;
+	public static boolean moreGamesEnabled = false;
 	public static String moreGamesUrl = "http://moregames.example/";
 	public static String moreGamesLabel = "Play More Games";	
 	public static boolean fullScreenAdShown = false;
@@ -18,7 +18,7 @@ public final class GameSupport {
 	public static boolean autoPlayEnabled = true;
 	
 	// Audio
-	public static boolean soundDebug = false;
+	public static boolean soundEnabled = false;
 	public static int volumeLevel = 100;	
 	
 	// Sound Loader / Manager
@@ -107,7 +107,7 @@ public final class GameSupport {
     private static void playSoundFile(String soundFileName, String mime, int loopCount)
 	{
 		// If Sound is Disabled
-		if(soundDebug == false) return;
+		if(soundEnabled == false) return;
 		
 		// Play Sound
 		try{
@@ -127,7 +127,7 @@ public final class GameSupport {
     private static void cacheSoundFile(String soundFileName, String mime, int loopCount)
 	{
 		// If Sound is Disabled
-		if(soundDebug == false) return;
+		if(soundEnabled == false) return;
 		
 		// Cache Sound
 		try{				
@@ -142,12 +142,12 @@ public final class GameSupport {
 	{
 		if(level == 0)
 		{
-			GameSupport.soundDebug = false;
+			GameSupport.soundEnabled = false;
 			GameSupport.soundManager.volumeSet = false;
 		}
 		else
 		{		
-			GameSupport.soundDebug = true;
+			GameSupport.soundEnabled = true;
 			GameSupport.soundManager.volumeSet = true;
 			GameSupport.soundManager.setVolume(level);		
 		}		

@@ -156,7 +156,7 @@ public final class MainMenu
 						append(menuItems[i], null);
 					break;
 				case 5:
-					if(GameSupport.sfxEnabled)
+					if(GameSupport.moreGamesEnabled)
 						append(GameSupport.moreGamesLabel, null);
 					break;
 				default: //append the normal menu item
@@ -189,7 +189,7 @@ public final class MainMenu
 			if(menuChoice>=1&&!getString(1).equals(menuItems[1]))
 				menuChoice++;
 			
-			if(menuChoice>=5&&!GameSupport.sfxEnabled)
+			if(menuChoice>=5&&!GameSupport.moreGamesEnabled)
 				menuChoice++;
 			
 			//Do something when a select command is detected
@@ -365,7 +365,7 @@ public final class MainMenu
 	private void updateSoundLabel()
 	{
 		if(Labels.onOffLabels.length==2)
-			GameSupport.soundDebug = (soundIndex==0); // Straight map if we only have two states - on or off
+			GameSupport.soundEnabled = (soundIndex==0); // Straight map if we only have two states - on or off
 		else
 		{
 			GameSupport.volumeLevel=Labels.volumeValues[soundIndex];

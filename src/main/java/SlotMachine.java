@@ -942,7 +942,7 @@ public final class SlotMachine extends BaseCanvas {
                     this.showMessage("Sorry, you don't have enough money to place that bet");
                     return;
                 }
-                if (GameSupport.soundDebug) {
+                if (GameSupport.soundEnabled) {
                     this.betStartTime = System.currentTimeMillis();
                     this.stopIndex = 0;
                     this.windupOffset = 0;
@@ -979,7 +979,7 @@ public final class SlotMachine extends BaseCanvas {
                     this.showMessage("Sorry, you don't have enough money to place that bet");
                     return;
                 }
-                if (GameSupport.soundDebug) {
+                if (GameSupport.soundEnabled) {
                     this.betStartTime = System.currentTimeMillis();
                     this.stopIndex = 0;
                     this.windupOffset = 0;

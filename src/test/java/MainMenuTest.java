@@ -30,10 +30,10 @@ public class MainMenuTest extends MidletDriver
 	{
 		choose(menu(), "Sound: On");
 		assertEquals("Sound: Off", menu().getString(1));
-		assertFalse(GameSupport.soundDebug);
+		assertFalse(GameSupport.soundEnabled);
 		choose(menu(), "Sound: Off");
 		assertEquals("Sound: On", menu().getString(1));
-		assertTrue(GameSupport.soundDebug);
+		assertTrue(GameSupport.soundEnabled);
 	}
 
 	@Test
