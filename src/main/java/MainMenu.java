@@ -204,11 +204,11 @@ public final class MainMenu
 						if(slots.gameController.isActive())
 							display.setCurrent(newGameForm);
 						else
-							slots.resumeGame();
+							slots.newGame();
 						break;
 					case 1:
 						if(slots.gameController.isActive())
-							slots.startGame();
+							slots.resumeGame();
 						break;
 					case 2:
 						if(soundIndex == Labels.volumeValues.length - 1)
@@ -310,7 +310,7 @@ public final class MainMenu
 			}
 			else if (c == yesCommand)
 			{
-				slots.resumeGame();
+				slots.newGame();
 			}
 		}
 		else if (d == winningsForm)

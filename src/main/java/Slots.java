@@ -19,10 +19,10 @@ public class Slots extends MIDlet implements Runnable{
 	static boolean isStartInstanceRunning;
 	
 	// Change Mode
-	public final void switchMode(int var_newMode){		
+	public final void switchMode(int newMode){		
 		
 		display.setCurrent(loadingScreen);
-		this.mode = var_newMode;
+		this.mode = newMode;
 		Thread switchModeThread = new Thread(this);
 		switchModeThread.start();
 	}
@@ -98,8 +98,8 @@ public class Slots extends MIDlet implements Runnable{
 	}
     
 	
-	public final void resumeGame()	{ GameSupport.autoPlayEnabled = false; switchMode(6); }
-	public final void startGame()	{ switchMode(3); }
+	public final void newGame()	{ GameSupport.autoPlayEnabled = false; switchMode(6); }
+	public final void resumeGame()	{ switchMode(3); }
 	public final void showMainMenu(){ switchMode(1); }
 	public final void showSplash()	{ switchMode(666); }	
 	public final void returnToMenu(){ switchMode(1); }	
