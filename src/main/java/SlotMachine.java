@@ -39,8 +39,8 @@ public final class SlotMachine extends BaseCanvas {
     private BitmapFont font;
     
     private static final int[][] reelBounds = {{52, 111, 40, 55}, {100, 111, 40, 55}, {147, 111, 40, 55}};
-    private static final int[] spinButtonPos = {189, 219};
-    private static final int[] spinButtonPosAlt = {189, 197};
+    private static final int[] nudgeCounterPos = {189, 219};
+    private static final int[] holdCounterPos = {189, 197};
     private static final int[] bannerPos = {45, 209};
     private static final int[] cashPos = {47, 64};
     private static final int[] coinsPos = {190, 64};
@@ -72,13 +72,13 @@ public final class SlotMachine extends BaseCanvas {
     private int displayedCredits = credits;
     private int betSet = 1;
     private int sessionWinnings = 0;
-    private boolean snd = false;
+    private boolean sessionAutoPlay = false;
     
     public int gameState = 0;
 
     private Vector reelVect;
     private int currentGame = 0;
-    private boolean reelMode = false;
+    private boolean paytableShown = false;
     private int currentScrollIndex = 0;
     private int scrollDelta = 0;
     private long winStartTime = 0L;
@@ -231,7 +231,7 @@ public final class SlotMachine extends BaseCanvas {
         this.credits = this.startingCredits;
         this.displayedCredits = this.startingCredits;
         this.currentScrollIndex = 0;
-        this.reelMode = false;
+        this.paytableShown = false;
         this.currentGame = 0;
         this.spinState = 0;
         this.spinStartTime = 0L;
@@ -247,12 +247,12 @@ public final class SlotMachine extends BaseCanvas {
             ((GameBase)this.reelVect.elementAt(i)).setPaused(GameSupport.autoPlayEnabled);
             ((GameBase)this.reelVect.elementAt(i)).init();
         }
-        this.snd = GameSupport.autoPlayEnabled;
+        this.sessionAutoPlay = GameSupport.autoPlayEnabled;
         this.menuOpen = false;
     }
 
     public final boolean isActive() {
-        return GameSupport.autoPlayEnabled == this.snd && this.gameState != 0;
+        return GameSupport.autoPlayEnabled == this.sessionAutoPlay && this.gameState != 0;
     }
 
     public final void onTick() {
@@ -274,7 +274,7 @@ public final class SlotMachine extends BaseCanvas {
                 this.msgVisible = false;
             }
         }
-        if (this.reelMode) {
+        if (this.paytableShown) {
             if (this.scrollDelta < 0) {
                 if (this.currentScrollIndex + this.paytableImage.getHeight() + this.scrollDelta < BaseCanvas.screenHeight) {
                     this.currentScrollIndex = BaseCanvas.screenHeight - this.paytableImage.getHeight();
@@ -450,7 +450,7 @@ public final class SlotMachine extends BaseCanvas {
 
     public final void drawScreen(final Graphics graphics, final int n, final int n2) {
         if (this.gameState == 2) {
-            this.drawScreen2(graphics, n, n2);
+            this.drawMachine(graphics, n, n2);
             if (this.msgVisible) {
                 this.drawNotice(graphics);
             }
@@ -460,7 +460,7 @@ public final class SlotMachine extends BaseCanvas {
                 GameSupport.drawRightText(graphics, Labels.cancelLabel);
             }
             else if (this.spinState == 0) {
-                if (this.reelMode) {
+                if (this.paytableShown) {
                     GameSupport.drawRightText(graphics, Labels.okLabel);
                 }
                 else {
@@ -470,7 +470,7 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    private void drawScreen2(final Graphics graphics, final int n, final int n2) {
+    private void drawMachine(final Graphics graphics, final int n, final int n2) {
         if (this.spinState == 0 || this.spinState == 1 || this.spinState == 2 || this.spinState == 4) {
             graphics.drawImage(this.machineTopImage, 0, 0, 20);
             if (this.reel.isReady() && this.reel.isActive()) {
@@ -480,10 +480,10 @@ public final class SlotMachine extends BaseCanvas {
                 if (this.bannerImages[this.currentGame] != null) {
                     graphics.drawImage(this.bannerImages[this.currentGame], SlotMachine.bannerPos[0], SlotMachine.bannerPos[1] + 40, 20);
                 }
-                graphics.setClip(SlotMachine.spinButtonPos[0], SlotMachine.spinButtonPos[1], 9, 9);
-                graphics.drawImage(this.nudgeCounterImage, SlotMachine.spinButtonPos[0] - this.reel.getNudges() * 9, SlotMachine.spinButtonPos[1], 20);
-                graphics.setClip(SlotMachine.spinButtonPosAlt[0], SlotMachine.spinButtonPosAlt[1], 9, 9);
-                graphics.drawImage(this.nudgeCounterImage, SlotMachine.spinButtonPosAlt[0] - this.reel.getHolds() * 9, SlotMachine.spinButtonPosAlt[1], 20);
+                graphics.setClip(SlotMachine.nudgeCounterPos[0], SlotMachine.nudgeCounterPos[1], 9, 9);
+                graphics.drawImage(this.nudgeCounterImage, SlotMachine.nudgeCounterPos[0] - this.reel.getNudges() * 9, SlotMachine.nudgeCounterPos[1], 20);
+                graphics.setClip(SlotMachine.holdCounterPos[0], SlotMachine.holdCounterPos[1], 9, 9);
+                graphics.drawImage(this.nudgeCounterImage, SlotMachine.holdCounterPos[0] - this.reel.getHolds() * 9, SlotMachine.holdCounterPos[1], 20);
                 graphics.setClip(0, 0, n, n2);
             }
             else {
@@ -566,8 +566,8 @@ public final class SlotMachine extends BaseCanvas {
                 }
             }
         }
-        if (this.reelMode) {
-            this.drawFeatureBackground(graphics, n, n2);
+        if (this.paytableShown) {
+            this.drawPaytable(graphics, n, n2);
         }
     }
 
@@ -691,7 +691,7 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    private void drawFeatureBackground(final Graphics graphics, final int n, final int n2) {
+    private void drawPaytable(final Graphics graphics, final int n, final int n2) {
         if (this.paytableImage != null) {
             if (this.paytableImage.getHeight() <= n2) {
                 for (int i = 0; i < n; i += 48) {
@@ -773,7 +773,7 @@ public final class SlotMachine extends BaseCanvas {
             }
             return;
         }
-        if (this.reelMode) {
+        if (this.paytableShown) {
             if (n == 1) {
                 this.scrollDelta = 10;
                 return;
@@ -783,7 +783,7 @@ public final class SlotMachine extends BaseCanvas {
                 return;
             }
             if (n2 == 2 || n2 == 1) {
-                this.reelMode = false;
+                this.paytableShown = false;
             }
             return;
         }
@@ -1108,7 +1108,7 @@ public final class SlotMachine extends BaseCanvas {
                 return;
             }
             case 1: {
-                this.reelMode = true;
+                this.paytableShown = true;
                 return;
             }
             case 3: {
@@ -1129,7 +1129,7 @@ public final class SlotMachine extends BaseCanvas {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeBoolean(this.snd);
+            dataOutputStream.writeBoolean(this.sessionAutoPlay);
             dataOutputStream.writeInt(this.currentGame);
             dataOutputStream.writeInt(this.credits);
             dataOutputStream.writeInt(this.betValue);
@@ -1158,8 +1158,8 @@ public final class SlotMachine extends BaseCanvas {
         }
         final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
         try {
-            this.snd = dataInputStream.readBoolean();
-            GameSupport.autoPlayEnabled = this.snd;
+            this.sessionAutoPlay = dataInputStream.readBoolean();
+            GameSupport.autoPlayEnabled = this.sessionAutoPlay;
             this.currentGame = dataInputStream.readInt();
             this.reel = (GameBase)this.reelVect.elementAt(this.currentGame);
             this.reel.setPaused(GameSupport.autoPlayEnabled);

@@ -75,13 +75,13 @@ public class SlotMachineTest extends MidletDriver
 	{
 		machineShown();
 		keys(LEFT_SOFTKEY, DOWN, FIRE);
-		assertEquals(1, value("reelMode"));
+		assertEquals(1, value("paytableShown"));
 		keys(DOWN);
 		waitFor("the bottom of the table", () -> value("currentScrollIndex") == BaseCanvas.screenHeight - 400);
 		keys(UP);
 		waitFor("the top of the table", () -> value("currentScrollIndex") == 0);
 		keys(RIGHT_SOFTKEY);
-		assertEquals(0, value("reelMode"));
+		assertEquals(0, value("paytableShown"));
 	}
 
 	@Test
