@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -448,9 +449,9 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    public final void drawScreen(final Graphics graphics, final int n, final int n2) {
+    public final void drawScreen(final Graphics graphics, final int width, final int height) {
         if (this.gameState == 2) {
-            this.drawMachine(graphics, n, n2);
+            this.drawMachine(graphics, width, height);
             if (this.msgVisible) {
                 this.drawNotice(graphics);
             }
@@ -470,7 +471,7 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    private void drawMachine(final Graphics graphics, final int n, final int n2) {
+    private void drawMachine(final Graphics graphics, final int width, final int height) {
         if (this.spinState == 0 || this.spinState == 1 || this.spinState == 2 || this.spinState == 4) {
             graphics.drawImage(this.machineTopImage, 0, 0, 20);
             if (this.reel.isReady() && this.reel.isActive()) {
@@ -484,7 +485,7 @@ public final class SlotMachine extends BaseCanvas {
                 graphics.drawImage(this.nudgeCounterImage, SlotMachine.nudgeCounterPos[0] - this.reel.getNudges() * 9, SlotMachine.nudgeCounterPos[1], 20);
                 graphics.setClip(SlotMachine.holdCounterPos[0], SlotMachine.holdCounterPos[1], 9, 9);
                 graphics.drawImage(this.nudgeCounterImage, SlotMachine.holdCounterPos[0] - this.reel.getHolds() * 9, SlotMachine.holdCounterPos[1], 20);
-                graphics.setClip(0, 0, n, n2);
+                graphics.setClip(0, 0, width, height);
             }
             else {
                 if (this.machineBaseImage != null) {
@@ -495,14 +496,14 @@ public final class SlotMachine extends BaseCanvas {
                 }
             }
             if (this.spinState == 4) {
-                final int n3 = this.selectionMap[this.activeSelection][this.selectionFrame];
-                if ((n3 & this.GLOW_LEFT) == this.GLOW_LEFT) {
+                final int glow = this.selectionMap[this.activeSelection][this.selectionFrame];
+                if ((glow & this.GLOW_LEFT) == this.GLOW_LEFT) {
                     graphics.drawImage(this.glowLeftImage, 0, 0, 20);
                 }
-                if ((n3 & this.GLOW_RIGHT) == this.GLOW_RIGHT) {
-                    graphics.drawImage(this.glowRightImage, n - this.glowRightImage.getWidth(), 0, 20);
+                if ((glow & this.GLOW_RIGHT) == this.GLOW_RIGHT) {
+                    graphics.drawImage(this.glowRightImage, width - this.glowRightImage.getWidth(), 0, 20);
                 }
-                if ((n3 & this.GLOW_TOP) == this.GLOW_TOP) {
+                if ((glow & this.GLOW_TOP) == this.GLOW_TOP) {
                     graphics.drawImage(this.glowTopImage, 24, 0, 20);
                 }
             }
@@ -515,18 +516,18 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
                     }
                 }
-                graphics.setClip(0, 0, n, n2);
+                graphics.setClip(0, 0, width, height);
                 if (this.reel.getNudges() > 0 && this.highlightOn) {
                     for (int j = 0; j < 3; ++j) {
                         graphics.setClip(SlotMachine.holdButtonRects[j + 3][0], SlotMachine.holdButtonRects[j + 3][1], SlotMachine.holdButtonRects[j + 3][2], SlotMachine.holdButtonRects[j + 3][3]);
                         graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
                     }
                 }
-                graphics.setClip(0, 0, n, n2);
+                graphics.setClip(0, 0, width, height);
                 if (this.reelSelectMode) {
                     graphics.setClip(SlotMachine.holdButtonRects[this.holdButtonId][0], SlotMachine.holdButtonRects[this.holdButtonId][1], SlotMachine.holdButtonRects[this.holdButtonId][2], SlotMachine.holdButtonRects[this.holdButtonId][3]);
                     graphics.drawImage(this.holdNudgeGlowImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
-                    graphics.setClip(0, 0, n, n2);
+                    graphics.setClip(0, 0, width, height);
                 }
             }
             if (this.highlightOn) {
@@ -537,7 +538,7 @@ public final class SlotMachine extends BaseCanvas {
                 graphics.drawImage(this.buttonsGlowImage, SlotMachine.standardButtonsPos[0], SlotMachine.standardButtonsPos[1], 20);
                 graphics.setClip(SlotMachine.holdTextRect[0], SlotMachine.holdTextRect[1], SlotMachine.holdTextRect[2], SlotMachine.holdTextRect[3]);
                 graphics.drawImage(this.buttonTextImage, SlotMachine.holdTextRect[0], SlotMachine.holdTextRect[1] - SlotMachine.holdTextRect[3] * this.standardButtonId, 20);
-                graphics.setClip(0, 0, n, n2);
+                graphics.setClip(0, 0, width, height);
                 graphics.drawImage(this.arrowLeftImage, SlotMachine.holdTextRect[0] - 8 - (this.arrowOffset >> 1), SlotMachine.holdTextRect[1] + 6, 20);
                 graphics.drawImage(this.arrowRightImage, SlotMachine.holdTextRect[0] + SlotMachine.holdTextRect[2] + 3 + (this.arrowOffset >> 1), SlotMachine.holdTextRect[1] + 6, 20);
             }
@@ -545,7 +546,7 @@ public final class SlotMachine extends BaseCanvas {
         if (this.spinState != 3) {
             if (this.spinState == 4) {
                 final String string = "You Win $" + Integer.toString(this.reel.getPayout(this.betSet));
-                this.font.drawText(graphics, string, n - this.font.textWidth(string) >> 1, SlotMachine.cashPos[1]);
+                this.font.drawText(graphics, string, width - this.font.textWidth(string) >> 1, SlotMachine.cashPos[1]);
             }
             else {
                 this.font.drawText(graphics, "Cash $" + this.displayedCredits, SlotMachine.cashPos[0], SlotMachine.cashPos[1]);
@@ -557,8 +558,8 @@ public final class SlotMachine extends BaseCanvas {
                 }
             }
         }
-        this.drawReelStrips(graphics, n, n2);
-        graphics.setClip(0, 0, n, n2);
+        this.drawReelStrips(graphics, width, height);
+        graphics.setClip(0, 0, width, height);
         if (this.spinState == 0) {
             for (int k = 0; k < 3; ++k) {
                 if (this.reel.isHeld(k)) {
@@ -567,15 +568,12 @@ public final class SlotMachine extends BaseCanvas {
             }
         }
         if (this.paytableShown) {
-            this.drawPaytable(graphics, n, n2);
+            this.drawPaytable(graphics, width, height);
         }
     }
 
-    private void drawReelStrips(final Graphics graphics, final int n, final int n2) {
+    private void drawReelStrips(final Graphics graphics, final int width, final int height) {
         final int n3 = SlotMachine.reelBounds[0][1] + (SlotMachine.reelBounds[0][3] >> 1) - (this.symbolHeight >> 1);
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
         for (int i = 0; i < 3; ++i) {
             final int n7 = SlotMachine.reelBounds[i][0];
             final int n8 = SlotMachine.reelBounds[i][1];
@@ -686,20 +684,20 @@ public final class SlotMachine extends BaseCanvas {
                 graphics.setClip(n7, SlotMachine.reelBounds[i][1], SlotMachine.reelBounds[i][2], SlotMachine.reelBounds[i][3]);
                 graphics.drawImage(this.blurImage, SlotMachine.reelBounds[i][0] - this.clipOffsets[i] * this.symbolWidth, SlotMachine.reelBounds[i][1], 20);
             }
-            graphics.setClip(0, 0, n, n2);
+            graphics.setClip(0, 0, width, height);
             graphics.drawImage(this.reelFadeImage, SlotMachine.reelBounds[i][0], SlotMachine.reelBounds[i][1], 20);
         }
     }
 
-    private void drawPaytable(final Graphics graphics, final int n, final int n2) {
+    private void drawPaytable(final Graphics graphics, final int width, final int height) {
         if (this.paytableImage != null) {
-            if (this.paytableImage.getHeight() <= n2) {
-                for (int i = 0; i < n; i += 48) {
-                    for (int j = 0; j < n2; j += 64) {
+            if (this.paytableImage.getHeight() <= height) {
+                for (int i = 0; i < width; i += 48) {
+                    for (int j = 0; j < height; j += 64) {
                         graphics.drawImage(GameSupport.meshImage, i, j, 20);
                     }
                 }
-                graphics.drawImage(this.paytableImage, 0, n2 - this.paytableImage.getHeight() >> 1, 20);
+                graphics.drawImage(this.paytableImage, 0, height - this.paytableImage.getHeight() >> 1, 20);
             }
             else {
                 graphics.drawImage(this.paytableImage, 0, this.currentScrollIndex, 20);
@@ -764,9 +762,9 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    public final void onKeyAction(final int n, final int n2) {
+    public final void onKeyAction(final int action, final int keyClass) {
         if (this.msgVisible) {
-            if (n2 == 2 || n2 == 1) {
+            if (keyClass == 2 || keyClass == 1) {
                 this.msgAnimation = this.MSG_CLOSE;
                 this.msgFrame = 0;
                 this.msgFrameCount = 5;
@@ -774,24 +772,24 @@ public final class SlotMachine extends BaseCanvas {
             return;
         }
         if (this.paytableShown) {
-            if (n == 1) {
+            if (action == Canvas.UP) {
                 this.scrollDelta = 10;
                 return;
             }
-            if (n == 6) {
+            if (action == Canvas.DOWN) {
                 this.scrollDelta = -10;
                 return;
             }
-            if (n2 == 2 || n2 == 1) {
+            if (keyClass == 2 || keyClass == 1) {
                 this.paytableShown = false;
             }
             return;
         }
         else if (this.menuOpen) {
-            if (n2 == 2) {
+            if (keyClass == 2) {
                 this.menuOpen = false;
             }
-            else if (n == 1) {
+            else if (action == Canvas.UP) {
                 if (this.activeMenu == 0) {
                     this.activeMenu = this.menuOptions.size() - 1;
                 }
@@ -799,7 +797,7 @@ public final class SlotMachine extends BaseCanvas {
                     --this.activeMenu;
                 }
             }
-            else if (n == 6) {
+            else if (action == Canvas.DOWN) {
                 if (this.activeMenu == this.menuOptions.size() - 1) {
                     this.activeMenu = 0;
                 }
@@ -807,19 +805,19 @@ public final class SlotMachine extends BaseCanvas {
                     ++this.activeMenu;
                 }
             }
-            else if (n == 8 || n2 == 1) {
+            else if (action == Canvas.FIRE || keyClass == 1) {
                 this.onMenuAction(((TaggedValue)this.menuOptions.elementAt(this.activeMenu)).code);
             }
             return;
         }
         else {
             if (this.gameState == 2) {
-                if (n2 == 1) {
+                if (keyClass == 1) {
                     if (this.spinState == 0) {
                         this.openMenu();
                     }
                 }
-                else if (n == 2 && this.spinState == 0) {
+                else if (action == Canvas.LEFT && this.spinState == 0) {
                     if (this.reelSelectMode) {
                         if (this.holdButtonId == 0) {
                             this.holdButtonId = 2;
@@ -838,7 +836,7 @@ public final class SlotMachine extends BaseCanvas {
                         --this.standardButtonId;
                     }
                 }
-                else if (n == 5 && this.spinState == 0) {
+                else if (action == Canvas.RIGHT && this.spinState == 0) {
                     if (this.reelSelectMode) {
                         if (this.holdButtonId == 2) {
                             this.holdButtonId = 0;
@@ -857,7 +855,7 @@ public final class SlotMachine extends BaseCanvas {
                         ++this.standardButtonId;
                     }
                 }
-                else if (n == 8 && this.spinState == 0) {
+                else if (action == Canvas.FIRE && this.spinState == 0) {
                     if (this.reelSelectMode) {
                         switch (this.holdButtonId) {
                             case 0: {
@@ -900,7 +898,7 @@ public final class SlotMachine extends BaseCanvas {
                         }
                     }
                 }
-                else if (n == 6 && this.spinState == 0) {
+                else if (action == Canvas.DOWN && this.spinState == 0) {
                     if (this.reelSelectMode) {
                         if (this.holdButtonId < 3) {
                             this.holdButtonId += 3;
@@ -916,7 +914,7 @@ public final class SlotMachine extends BaseCanvas {
                         this.reelSelectMode = true;
                     }
                 }
-                else if (n == 1 && this.spinState == 0) {
+                else if (action == Canvas.UP && this.spinState == 0) {
                     if (this.reelSelectMode && this.holdButtonId >= 3) {
                         this.holdButtonId -= 3;
                     }
@@ -935,8 +933,8 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    private void onSelection(final int n) {
-        switch (n) {
+    private void onSelection(final int button) {
+        switch (button) {
             case 0: {
                 if (this.credits < this.betValue) {
                     this.showMessage("Sorry, you don't have enough money to place that bet");
@@ -1046,24 +1044,24 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    public final void onSoundEvent(final int n) {
-        System.out.println("soundManagerEvent: " + SoundManager.eventNames[n] + " @ " + System.currentTimeMillis());
+    public final void onSoundEvent(final int event) {
+        System.out.println("soundManagerEvent: " + SoundManager.eventNames[event] + " @ " + System.currentTimeMillis());
         if (this.spinState == 1) {
-            if (n == 2) {
+            if (event == 2) {
                 this.startSpin(true);
             }
-            else if (n == 7 || n == 8) {
+            else if (event == 7 || event == 8) {
                 this.startSpin(false);
             }
         }
     }
 
-    private void startSpin(final boolean b) {
+    private void startSpin(final boolean withSound) {
         this.spinState = 2;
         this.spinStartTime = System.currentTimeMillis();
         this.betSet = this.betValue;
         this.credits -= this.betSet;
-        if (b) {
+        if (withSound) {
             if (this.reel.getPayout(this.betValue) > 0) {
                 GameSupport.playSound("spin_win");
             }
@@ -1080,14 +1078,14 @@ public final class SlotMachine extends BaseCanvas {
         }
     }
 
-    private void showMessage(final String s) {
+    private void showMessage(final String message) {
         this.msgAnimation = this.MSG_OPEN;
         this.msgFrame = 0;
         this.msgFrameCount = 5;
         this.msgWidth = BaseCanvas.screenWidth - 30;
         this.msgHeight = GameSupport.fontThin.lineHeight * 5;
         this.popupLineCount = (this.msgHeight - 20) / GameSupport.fontThin.lineHeight;
-        this.msgLines = GameSupport.fontThin.wrapText(s, BaseCanvas.screenWidth - 60);
+        this.msgLines = GameSupport.fontThin.wrapText(message, BaseCanvas.screenWidth - 60);
         this.msgVisible = true;
     }
 
@@ -1145,18 +1143,18 @@ public final class SlotMachine extends BaseCanvas {
     }
 
     public final void loadSession() {
-        byte[] array = null;
+        byte[] data = null;
         try {
             if (!RecordStorage.recordExists("session_data")) {
                 return;
             }
-            array = RecordStorage.loadRecord("session_data");
+            data = RecordStorage.loadRecord("session_data");
         }
         catch (Exception ex) {}
-        if (array == null) {
+        if (data == null) {
             return;
         }
-        final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
+        final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
         try {
             this.sessionAutoPlay = dataInputStream.readBoolean();
             GameSupport.autoPlayEnabled = this.sessionAutoPlay;
@@ -1167,9 +1165,9 @@ public final class SlotMachine extends BaseCanvas {
             this.displayedCredits = this.credits;
             this.betValue = dataInputStream.readInt();
             this.sessionWinnings = dataInputStream.readInt();
-            final byte[] array2 = new byte[dataInputStream.readInt()];
-            dataInputStream.read(array2);
-            this.reel.deserialize(array2);
+            final byte[] reelData = new byte[dataInputStream.readInt()];
+            dataInputStream.read(reelData);
+            this.reel.deserialize(reelData);
             this.gameState = 2;
             this.spinState = 0;
         }
