@@ -298,11 +298,11 @@ public final class SlotMachine extends BaseCanvas {
         }
         this.highlightOn = !this.highlightOn;
         if (this.displayedCredits < this.credits) {
-            final int n = this.credits - this.displayedCredits;
-            if (n > 100) {
+            final int difference = this.credits - this.displayedCredits;
+            if (difference > 100) {
                 this.displayedCredits += 100;
             }
-            else if (n > 10) {
+            else if (difference > 10) {
                 this.displayedCredits += 10;
             }
             else {
@@ -310,11 +310,11 @@ public final class SlotMachine extends BaseCanvas {
             }
         }
         else if (this.displayedCredits > this.credits) {
-            final int n2 = this.displayedCredits - this.credits;
-            if (n2 > 100) {
+            final int difference = this.displayedCredits - this.credits;
+            if (difference > 100) {
                 this.displayedCredits -= 100;
             }
-            else if (n2 > 10) {
+            else if (difference > 10) {
                 this.displayedCredits -= 10;
             }
             else {
@@ -338,20 +338,20 @@ public final class SlotMachine extends BaseCanvas {
             return;
         }
         if (this.spinState == 3) {
-            final long n3 = System.currentTimeMillis() - this.spinStartTime;
-            if (n3 > 1800L && this.stopIndex == 0) {
+            final long elapsed = System.currentTimeMillis() - this.spinStartTime;
+            if (elapsed > 1800L && this.stopIndex == 0) {
                 this.stopIndex = 1;
                 this.clipFrames[0] = 6;
             }
-            if (n3 > 2300L && this.stopIndex == 1) {
+            if (elapsed > 2300L && this.stopIndex == 1) {
                 this.stopIndex = 2;
                 this.clipFrames[1] = 6;
             }
-            if (n3 > 2800L && this.stopIndex == 2) {
+            if (elapsed > 2800L && this.stopIndex == 2) {
                 this.stopIndex = 3;
                 this.clipFrames[2] = 6;
             }
-            if (n3 > 3300L) {
+            if (elapsed > 3300L) {
                 if (this.reel.getPayout(this.betSet) > 0) {
                     this.selectionFrame = 0;
                     this.activeSelection = GameSupport.randomInt(this.selectionMap.length);
@@ -389,8 +389,8 @@ public final class SlotMachine extends BaseCanvas {
             }
         }
         else if (this.spinState == 4) {
-            final long n5 = System.currentTimeMillis() - this.winStartTime;
-            if (n5 > 3500L) {
+            final long elapsed = System.currentTimeMillis() - this.winStartTime;
+            if (elapsed > 3500L) {
                 this.reelSelectMode = false;
                 if (this.standardButtonId == 1) {
                     this.standardButtonId = 0;
@@ -712,22 +712,22 @@ public final class SlotMachine extends BaseCanvas {
                 graphics.drawImage(GameSupport.meshImage, i, j, 20);
             }
         }
-        final int n = GameSupport.fontNormal.lineHeight + 4;
-        final int n2 = n * this.menuOptions.size();
-        final int n3 = BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight - 4 - n2;
-        graphics.setColor(3042334);
-        graphics.fillRect(3, n3, 150, n2);
-        graphics.setColor(5158195);
-        graphics.fillRect(3, n3 + this.activeMenu * n, 150, n);
-        graphics.setColor(16777215);
-        graphics.drawRect(3, n3, 149, n2);
+        final int rowHeight = GameSupport.fontNormal.lineHeight + 4;
+        final int menuHeight = rowHeight * this.menuOptions.size();
+        final int menuY = BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight - 4 - menuHeight;
+        graphics.setColor(0x2E6C1E);
+        graphics.fillRect(3, menuY, 150, menuHeight);
+        graphics.setColor(0x4EB533);
+        graphics.fillRect(3, menuY + this.activeMenu * rowHeight, 150, rowHeight);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawRect(3, menuY, 149, menuHeight);
         for (int k = 0; k < this.menuOptions.size(); ++k) {
             final TaggedValue taggedValue = (TaggedValue)this.menuOptions.elementAt(k);
             if (k == this.activeMenu) {
-                GameSupport.fontNormal.drawText(graphics, taggedValue.text, 8, n3 + n * k + 2);
+                GameSupport.fontNormal.drawText(graphics, taggedValue.text, 8, menuY + rowHeight * k + 2);
             }
             else {
-                GameSupport.fontDisabled.drawText(graphics, taggedValue.text, 8, n3 + n * k + 2);
+                GameSupport.fontDisabled.drawText(graphics, taggedValue.text, 8, menuY + rowHeight * k + 2);
             }
         }
     }
@@ -740,14 +740,14 @@ public final class SlotMachine extends BaseCanvas {
         }
         if (this.msgFrame < this.msgFrameCount) {
             if (this.msgAnimation == this.MSG_OPEN) {
-                final int n = this.msgFrame * (this.msgWidth / this.msgFrameCount);
-                final int n2 = this.msgFrame * (this.msgHeight / this.msgFrameCount);
-                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight >> 1, n, n2, 3, null);
+                final int boxWidth = this.msgFrame * (this.msgWidth / this.msgFrameCount);
+                final int boxHeight = this.msgFrame * (this.msgHeight / this.msgFrameCount);
+                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight >> 1, boxWidth, boxHeight, Graphics.HCENTER | Graphics.VCENTER, null);
             }
             else if (this.msgAnimation == this.MSG_CLOSE) {
-                final int n3 = (this.msgFrameCount - this.msgFrame) * (this.msgWidth / this.msgFrameCount);
-                final int n4 = (this.msgFrameCount - this.msgFrame) * (this.msgHeight / this.msgFrameCount);
-                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight >> 1, n3, n4, 3, null);
+                final int boxWidth = (this.msgFrameCount - this.msgFrame) * (this.msgWidth / this.msgFrameCount);
+                final int boxHeight = (this.msgFrameCount - this.msgFrame) * (this.msgHeight / this.msgFrameCount);
+                Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth >> 1, BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight >> 1, boxWidth, boxHeight, Graphics.HCENTER | Graphics.VCENTER, null);
             }
         }
         else if (this.msgVisible) {
