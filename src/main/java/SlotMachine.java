@@ -195,8 +195,6 @@ public final class SlotMachine extends BaseCanvas {
         this.glowLeftImage = null;
         this.holdNudgeGlowImage = null;
         this.holdNudgeOnImage = null;
-        this.holdNudgeGlowImage = null;
-        this.holdNudgeOnImage = null;
         this.buttonsGlowImage = null;
         this.buttonsOnImage = null;
         this.buttonTextImage = null;
@@ -551,10 +549,10 @@ public final class SlotMachine extends BaseCanvas {
             else {
                 this.font.drawText(graphics, "Cash $" + this.displayedCredits, SlotMachine.cashPos[0], SlotMachine.cashPos[1]);
                 if (this.betValue > 1) {
-                    this.font.drawText(graphics, this.betValue + " " + "Coins", SlotMachine.coinsPos[0] - this.font.textWidth(this.betValue + " " + "Coins"), SlotMachine.coinsPos[1]);
+                    this.font.drawText(graphics, this.betValue + " Coins", SlotMachine.coinsPos[0] - this.font.textWidth(this.betValue + " Coins"), SlotMachine.coinsPos[1]);
                 }
                 else {
-                    this.font.drawText(graphics, this.betValue + " " + "Coin", SlotMachine.coinsPos[0] - this.font.textWidth(this.betValue + " " + "Coin"), SlotMachine.coinsPos[1]);
+                    this.font.drawText(graphics, this.betValue + " Coin", SlotMachine.coinsPos[0] - this.font.textWidth(this.betValue + " Coin"), SlotMachine.coinsPos[1]);
                 }
             }
         }
@@ -1091,9 +1089,9 @@ public final class SlotMachine extends BaseCanvas {
 
     private void openMenu() {
         this.menuOptions.removeAllElements();
-        this.menuOptions.addElement(new TaggedValue(this, Labels.inGameMenu[0], 0));
-        this.menuOptions.addElement(new TaggedValue(this, Labels.inGameMenu[1], 1));
-        this.menuOptions.addElement(new TaggedValue(this, Labels.inGameMenu[3], 3));
+        this.menuOptions.addElement(new TaggedValue(Labels.inGameMenu[0], 0));
+        this.menuOptions.addElement(new TaggedValue(Labels.inGameMenu[1], 1));
+        this.menuOptions.addElement(new TaggedValue(Labels.inGameMenu[3], 3));
         this.activeMenu = 0;
         this.menuOpen = true;
     }

@@ -152,11 +152,11 @@ public final class SlotReels extends GameBase
 	}
 
 	public boolean isReady() {
-		return this.locked ? false : true;
+		return !this.locked;
 	}
 
 	public boolean isActive() {
-		return this.locked ? false : true;
+		return !this.locked;
 	}
 
 	public int getHolds() {

@@ -55,6 +55,6 @@ public final class SplashScreen extends BaseCanvas {
 		slots.showAd();
 	}
 	public final void onTap(){ if(slots != null) slots.showAd(); }
-	public final void onKeyAction(int keyCode, int gameAction){ if(slots != null) slots.showAd(); }		
+	public final void onKeyAction(int action, int keyClass){ if(slots != null) slots.showAd(); }		
 
 }

@@ -3,7 +3,7 @@ public final class TaggedValue {
 	public String text = "";
 	public int code = 0;
 		
-	public TaggedValue(SlotMachine machine, String text, int code)	{
+	public TaggedValue(String text, int code)	{
 		this.text = text;
 		this.code = code;
 	}	
