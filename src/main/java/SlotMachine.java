@@ -471,38 +471,38 @@ public final class SlotMachine extends BaseCanvas {
 
     private void drawMachine(final Graphics graphics, final int width, final int height) {
         if (this.spinState == 0 || this.spinState == 1 || this.spinState == 2 || this.spinState == 4) {
-            graphics.drawImage(this.machineTopImage, 0, 0, 20);
+            graphics.drawImage(this.machineTopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.reel.isReady() && this.reel.isActive()) {
                 if (this.machineAltBaseImage != null) {
-                    graphics.drawImage(this.machineAltBaseImage, 0, this.machineTopImage.getHeight(), 20);
+                    graphics.drawImage(this.machineAltBaseImage, 0, this.machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.bannerImages[this.currentGame] != null) {
-                    graphics.drawImage(this.bannerImages[this.currentGame], SlotMachine.bannerPos[0], SlotMachine.bannerPos[1] + 40, 20);
+                    graphics.drawImage(this.bannerImages[this.currentGame], SlotMachine.bannerPos[0], SlotMachine.bannerPos[1] + 40, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(SlotMachine.nudgeCounterPos[0], SlotMachine.nudgeCounterPos[1], 9, 9);
-                graphics.drawImage(this.nudgeCounterImage, SlotMachine.nudgeCounterPos[0] - this.reel.getNudges() * 9, SlotMachine.nudgeCounterPos[1], 20);
+                graphics.drawImage(this.nudgeCounterImage, SlotMachine.nudgeCounterPos[0] - this.reel.getNudges() * 9, SlotMachine.nudgeCounterPos[1], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(SlotMachine.holdCounterPos[0], SlotMachine.holdCounterPos[1], 9, 9);
-                graphics.drawImage(this.nudgeCounterImage, SlotMachine.holdCounterPos[0] - this.reel.getHolds() * 9, SlotMachine.holdCounterPos[1], 20);
+                graphics.drawImage(this.nudgeCounterImage, SlotMachine.holdCounterPos[0] - this.reel.getHolds() * 9, SlotMachine.holdCounterPos[1], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, width, height);
             }
             else {
                 if (this.machineBaseImage != null) {
-                    graphics.drawImage(this.machineBaseImage, 0, this.machineTopImage.getHeight(), 20);
+                    graphics.drawImage(this.machineBaseImage, 0, this.machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.bannerImages[this.currentGame] != null) {
-                    graphics.drawImage(this.bannerImages[this.currentGame], SlotMachine.bannerPos[0], SlotMachine.bannerPos[1], 20);
+                    graphics.drawImage(this.bannerImages[this.currentGame], SlotMachine.bannerPos[0], SlotMachine.bannerPos[1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.spinState == 4) {
                 final int glow = this.selectionMap[this.activeSelection][this.selectionFrame];
                 if ((glow & this.GLOW_LEFT) == this.GLOW_LEFT) {
-                    graphics.drawImage(this.glowLeftImage, 0, 0, 20);
+                    graphics.drawImage(this.glowLeftImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((glow & this.GLOW_RIGHT) == this.GLOW_RIGHT) {
-                    graphics.drawImage(this.glowRightImage, width - this.glowRightImage.getWidth(), 0, 20);
+                    graphics.drawImage(this.glowRightImage, width - this.glowRightImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((glow & this.GLOW_TOP) == this.GLOW_TOP) {
-                    graphics.drawImage(this.glowTopImage, 24, 0, 20);
+                    graphics.drawImage(this.glowTopImage, 24, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -511,34 +511,34 @@ public final class SlotMachine extends BaseCanvas {
                 for (int i = 0; i < 3; ++i) {
                     graphics.setClip(SlotMachine.holdButtonRects[i][0], SlotMachine.holdButtonRects[i][1], SlotMachine.holdButtonRects[i][2], SlotMachine.holdButtonRects[i][3]);
                     if ((this.reel.getHolds() > 0 && this.highlightOn) || this.reel.isHeld(i)) {
-                        graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
+                        graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 graphics.setClip(0, 0, width, height);
                 if (this.reel.getNudges() > 0 && this.highlightOn) {
                     for (int j = 0; j < 3; ++j) {
                         graphics.setClip(SlotMachine.holdButtonRects[j + 3][0], SlotMachine.holdButtonRects[j + 3][1], SlotMachine.holdButtonRects[j + 3][2], SlotMachine.holdButtonRects[j + 3][3]);
-                        graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
+                        graphics.drawImage(this.holdNudgeOnImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 graphics.setClip(0, 0, width, height);
                 if (this.reelSelectMode) {
                     graphics.setClip(SlotMachine.holdButtonRects[this.holdButtonId][0], SlotMachine.holdButtonRects[this.holdButtonId][1], SlotMachine.holdButtonRects[this.holdButtonId][2], SlotMachine.holdButtonRects[this.holdButtonId][3]);
-                    graphics.drawImage(this.holdNudgeGlowImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], 20);
+                    graphics.drawImage(this.holdNudgeGlowImage, SlotMachine.holdButtonPos[0], SlotMachine.holdButtonPos[1], Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, width, height);
                 }
             }
             if (this.highlightOn) {
-                graphics.drawImage(this.buttonsOnImage, SlotMachine.standardButtonsPos[0], SlotMachine.standardButtonsPos[1], 20);
+                graphics.drawImage(this.buttonsOnImage, SlotMachine.standardButtonsPos[0], SlotMachine.standardButtonsPos[1], Graphics.TOP | Graphics.LEFT);
             }
             if (!this.reelSelectMode) {
                 graphics.setClip(SlotMachine.standardButtonsRects[this.standardButtonId][0], SlotMachine.standardButtonsRects[this.standardButtonId][1], SlotMachine.standardButtonsRects[this.standardButtonId][2], SlotMachine.standardButtonsRects[this.standardButtonId][1]);
-                graphics.drawImage(this.buttonsGlowImage, SlotMachine.standardButtonsPos[0], SlotMachine.standardButtonsPos[1], 20);
+                graphics.drawImage(this.buttonsGlowImage, SlotMachine.standardButtonsPos[0], SlotMachine.standardButtonsPos[1], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(SlotMachine.holdTextRect[0], SlotMachine.holdTextRect[1], SlotMachine.holdTextRect[2], SlotMachine.holdTextRect[3]);
-                graphics.drawImage(this.buttonTextImage, SlotMachine.holdTextRect[0], SlotMachine.holdTextRect[1] - SlotMachine.holdTextRect[3] * this.standardButtonId, 20);
+                graphics.drawImage(this.buttonTextImage, SlotMachine.holdTextRect[0], SlotMachine.holdTextRect[1] - SlotMachine.holdTextRect[3] * this.standardButtonId, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, width, height);
-                graphics.drawImage(this.arrowLeftImage, SlotMachine.holdTextRect[0] - 8 - (this.arrowOffset >> 1), SlotMachine.holdTextRect[1] + 6, 20);
-                graphics.drawImage(this.arrowRightImage, SlotMachine.holdTextRect[0] + SlotMachine.holdTextRect[2] + 3 + (this.arrowOffset >> 1), SlotMachine.holdTextRect[1] + 6, 20);
+                graphics.drawImage(this.arrowLeftImage, SlotMachine.holdTextRect[0] - 8 - (this.arrowOffset >> 1), SlotMachine.holdTextRect[1] + 6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.arrowRightImage, SlotMachine.holdTextRect[0] + SlotMachine.holdTextRect[2] + 3 + (this.arrowOffset >> 1), SlotMachine.holdTextRect[1] + 6, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.spinState != 3) {
@@ -561,7 +561,7 @@ public final class SlotMachine extends BaseCanvas {
         if (this.spinState == 0) {
             for (int k = 0; k < 3; ++k) {
                 if (this.reel.isHeld(k)) {
-                    graphics.drawImage(this.holdImage, SlotMachine.reelBounds[k][0] + (this.symbolWidth - this.holdImage.getWidth() >> 1), SlotMachine.reelBounds[k][1] + (SlotMachine.reelBounds[k][3] >> 1) - (this.holdImage.getHeight() >> 1), 20);
+                    graphics.drawImage(this.holdImage, SlotMachine.reelBounds[k][0] + (this.symbolWidth - this.holdImage.getWidth() >> 1), SlotMachine.reelBounds[k][1] + (SlotMachine.reelBounds[k][3] >> 1) - (this.holdImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -589,7 +589,7 @@ public final class SlotMachine extends BaseCanvas {
                             graphics.setClip(n7, n9, this.symbolWidth, this.symbolHeight);
                         }
                         if (this.symbolImages[this.currentGame] != null) {
-                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n9 - this.reel.getSymbol(i, -1 + j) * this.symbolHeight, 20);
+                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n9 - this.reel.getSymbol(i, -1 + j) * this.symbolHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         n9 += this.symbolHeight;
                     }
@@ -607,7 +607,7 @@ public final class SlotMachine extends BaseCanvas {
                             graphics.setClip(n7, n10, this.symbolWidth, this.symbolHeight);
                         }
                         if (this.symbolImages[this.currentGame] != null) {
-                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n10 - this.reel.getSymbol(i, -1 + k) * this.symbolHeight, 20);
+                            graphics.drawImage(this.symbolImages[this.currentGame], n7, n10 - this.reel.getSymbol(i, -1 + k) * this.symbolHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         n10 += this.symbolHeight;
                     }
@@ -633,7 +633,7 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.setClip(n7, n12, this.symbolWidth, this.symbolHeight);
                     }
                     if (this.symbolImages[this.currentGame] != null) {
-                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n12 - this.reel.getSymbol(i, -1 + l) * this.symbolHeight, 20);
+                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n12 - this.reel.getSymbol(i, -1 + l) * this.symbolHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     n12 += this.symbolHeight;
                 }
@@ -655,7 +655,7 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.setClip(n7, n14, this.symbolWidth, this.symbolHeight);
                     }
                     if (this.symbolImages[this.currentGame] != null) {
-                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n14 - this.reel.getPreviousSymbol(i, -1 + n15) * this.symbolHeight, 20);
+                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n14 - this.reel.getPreviousSymbol(i, -1 + n15) * this.symbolHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     n14 += this.symbolHeight;
                 }
@@ -673,17 +673,17 @@ public final class SlotMachine extends BaseCanvas {
                         graphics.setClip(n7, n16, this.symbolWidth, this.symbolHeight);
                     }
                     if (this.symbolImages[this.currentGame] != null) {
-                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n16 - this.reel.getSymbol(i, -1 + n17) * this.symbolHeight, 20);
+                        graphics.drawImage(this.symbolImages[this.currentGame], n7, n16 - this.reel.getSymbol(i, -1 + n17) * this.symbolHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     n16 += this.symbolHeight;
                 }
             }
             else {
                 graphics.setClip(n7, SlotMachine.reelBounds[i][1], SlotMachine.reelBounds[i][2], SlotMachine.reelBounds[i][3]);
-                graphics.drawImage(this.blurImage, SlotMachine.reelBounds[i][0] - this.clipOffsets[i] * this.symbolWidth, SlotMachine.reelBounds[i][1], 20);
+                graphics.drawImage(this.blurImage, SlotMachine.reelBounds[i][0] - this.clipOffsets[i] * this.symbolWidth, SlotMachine.reelBounds[i][1], Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, width, height);
-            graphics.drawImage(this.reelFadeImage, SlotMachine.reelBounds[i][0], SlotMachine.reelBounds[i][1], 20);
+            graphics.drawImage(this.reelFadeImage, SlotMachine.reelBounds[i][0], SlotMachine.reelBounds[i][1], Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -692,13 +692,13 @@ public final class SlotMachine extends BaseCanvas {
             if (this.paytableImage.getHeight() <= height) {
                 for (int i = 0; i < width; i += 48) {
                     for (int j = 0; j < height; j += 64) {
-                        graphics.drawImage(GameSupport.meshImage, i, j, 20);
+                        graphics.drawImage(GameSupport.meshImage, i, j, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                graphics.drawImage(this.paytableImage, 0, height - this.paytableImage.getHeight() >> 1, 20);
+                graphics.drawImage(this.paytableImage, 0, height - this.paytableImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                graphics.drawImage(this.paytableImage, 0, this.currentScrollIndex, 20);
+                graphics.drawImage(this.paytableImage, 0, this.currentScrollIndex, Graphics.TOP | Graphics.LEFT);
             }
         }
         GameSupport.drawRightText(graphics, Labels.okLabel);
@@ -707,7 +707,7 @@ public final class SlotMachine extends BaseCanvas {
     private void drawMenu(final Graphics graphics) {
         for (int i = 0; i < BaseCanvas.screenWidth; i += GameSupport.meshImage.getWidth()) {
             for (int j = 0; j < BaseCanvas.screenHeight; j += GameSupport.meshImage.getHeight()) {
-                graphics.drawImage(GameSupport.meshImage, i, j, 20);
+                graphics.drawImage(GameSupport.meshImage, i, j, Graphics.TOP | Graphics.LEFT);
             }
         }
         final int rowHeight = GameSupport.fontNormal.lineHeight + 4;
@@ -733,7 +733,7 @@ public final class SlotMachine extends BaseCanvas {
     private void drawNotice(final Graphics graphics) {
         for (int i = 0; i < BaseCanvas.screenWidth; i += GameSupport.meshImage.getWidth()) {
             for (int j = 0; j < BaseCanvas.screenHeight; j += GameSupport.meshImage.getHeight()) {
-                graphics.drawImage(GameSupport.meshImage, i, j, 20);
+                graphics.drawImage(GameSupport.meshImage, i, j, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.msgFrame < this.msgFrameCount) {
@@ -749,7 +749,7 @@ public final class SlotMachine extends BaseCanvas {
             }
         }
         else if (this.msgVisible) {
-            Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth - this.msgWidth >> 1, BaseCanvas.screenHeight - this.msgHeight - GameSupport.fontNormal.lineHeight >> 1, this.msgWidth, this.msgHeight, 20, null);
+            Painter.drawAlignedBox(graphics, BaseCanvas.screenWidth - this.msgWidth >> 1, BaseCanvas.screenHeight - this.msgHeight - GameSupport.fontNormal.lineHeight >> 1, this.msgWidth, this.msgHeight, Graphics.TOP | Graphics.LEFT, null);
             int msgY = BaseCanvas.screenHeight - GameSupport.fontNormal.lineHeight - GameSupport.fontThin.lineHeight * this.msgLines.length >> 1;
             if (this.msgLines != null) {
                 for (int k = 0; k < this.msgLines.length; ++k) {
