@@ -44,6 +44,8 @@ public final class SlotReels extends GameBase
 	public void onStop() {
         // Check for line matches
         int chance = 100;
+        holdCount = 0;
+        nudgeCount = 0;
         if(getPayout(1) == 0 && !heldReels[0] && !heldReels[1] && !heldReels[2])
         {
             for(int i = 0; i < payTable.length; ++i)
@@ -61,8 +63,6 @@ public final class SlotReels extends GameBase
                 }
             }
 
-            holdCount = 0;
-            nudgeCount = 0;
             int x = nextRandom(chance);
             if (x < 60)
             {
@@ -86,10 +86,6 @@ public final class SlotReels extends GameBase
             {
                 nudgeCount = 3;
             }
-        } else
-        {
-            holdCount = 0;
-            nudgeCount = 0;
         }
 
         // Prepare for the next start
